@@ -1,0 +1,103 @@
+package com.google.firebase.components;
+
+import android.support.annotation.GuardedBy;
+
+import com.google.android.gms.common.internal.s;
+import com.google.firebase.a.a_2;
+import com.google.firebase.a.b_2;
+import com.google.firebase.a.c_2;
+import com.google.firebase.a.d;
+
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+
+/**
+ * Holds handlers per event type, each with the executor it runs on. Events published before a()
+ * are held back, then delivered in the order they arrived.
+ */
+class o implements c_2, d {
+    @GuardedBy("this")
+    private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> a = new HashMap();
+    // Events published before a() is called are queued here
+    @GuardedBy("this")
+    private Queue<a_2<?>> b = new ArrayDeque();
+
+    private final Executor c;
+
+    o(Executor executor) {
+        this.c = executor;
+    }
+
+    /**
+     * Returns the concurrent map's live entry set, so iterating it outside the lock tolerates
+     * handlers registered meanwhile. An event type with no handlers gives an empty set.
+     */
+    private synchronized Set<Map.Entry<b_2<Object>, Executor>> b(a_2<?> event) {
+        ConcurrentHashMap<b_2<Object>, Executor> subscribers = this.a.get(event.a());
+        if (subscribers == null) {
+            return Collections.emptySet();
+        }
+        return subscribers.entrySet();
+    }
+
+    // Delivers the queued events and stops queueing
+    final void a() {
+        // The queue is detached under the lock but delivered outside it, so handlers never run
+        // while this monitor is held. A second call delivers nothing.
+        Queue<a_2<?>> pending = null;
+        synchronized (this) {
+            if (this.b != null) {
+                pending = this.b;
+                this.b = null;
+            }
+        }
+        if (pending != null) {
+            for (a_2<?> event : pending) {
+                a(event);
+            }
+        }
+    }
+
+    public void a(a_2<?> event) {
+        s.a(event);
+        synchronized (this) {
+            if (this.b != null) {
+                this.b.add(event);
+                return;
+            }
+        }
+        // Each handler runs on its own executor. Order across handlers follows the map, not
+        // registration order.
+        for (Map.Entry<b_2<Object>, Executor> entry : b(event)) {
+            Executor executor = (Executor) entry.getValue();
+            executor.execute(() -> ((b_2) entry.getKey()).a(event));
+        }
+    }
+
+    @Override
+    public <T> void a(Class<T> type, b_2<? super T> handler) {
+        // Falls back to the executor given to the constructor.
+        a(type, this.c, handler);
+    }
+
+    @Override
+    public <T> void a(Class<T> type, Executor executor, b_2<? super T> handler) {
+        s.a(type);
+        s.a(handler);
+        s.a(executor);
+        synchronized (this) {
+            // Registering the same handler again for a type replaces its executor instead of
+            // adding a second entry.
+            if (!this.a.containsKey(type)) {
+                this.a.put(type, new ConcurrentHashMap());
+            }
+            ((ConcurrentHashMap) this.a.get(type)).put(handler, executor);
+        }
+    }
+}
