@@ -239,9 +239,9 @@ public class AccountDashboardActivity extends AppCompatActivity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
-            // The Google ID token is what identifies the account to the server and what gets
-            // stored locally. It is only present because createSignInClient requests it.
-            loadAccount(account.getIdToken());
+            // The e-mail identifies the account to the server and is what gets stored locally;
+            // the ID token only travels in AuthInterceptor's header.
+            loadAccount(account.getEmail());
         } catch (ApiException e) {
             Log.w("SignIn Result", "failed code = " + e.getStatusCode());
         }

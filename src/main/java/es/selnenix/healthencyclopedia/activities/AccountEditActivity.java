@@ -122,11 +122,11 @@ public class AccountEditActivity extends AppCompatActivity {
             Account account = AccountUtils.loadAccount();
 
             // A different Google account than the stored one loads nothing and shows no message.
-            if (account.getAccount().equals(networkAccount.c())) {
+            if (account.getAccount().equals(networkAccount.getEmail())) {
                 loadConfig(account);
             }
         } catch (ApiException e) {
-            Log.w("SignIn Result", "failed code = " + e.a());
+            Log.w("SignIn Result", "failed code = " + e.getStatusCode());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -182,8 +182,8 @@ public class AccountEditActivity extends AppCompatActivity {
     }
 
     private void initSignInClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.server_client_id)).b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id)).requestEmail()
                 .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
@@ -636,7 +636,7 @@ public class AccountEditActivity extends AppCompatActivity {
         for (String key : therapyRelationships.keySet()) {
             TherapyRelationship therapyRelationship = therapyRelationships.get(key);
 
-            if (existingTherapyIds.contains(therapyRelationship.getTherapyId()) && therapyRelationship.getDestroy().equals("1")) {
+            if (existingTherapyIds.contains(therapyRelationship.getTherapyId()) && "1".equals(therapyRelationship.getDestroy())) {
                 relationshipMap.put(String.valueOf(index), therapyRelationship);
                 index++;
             }

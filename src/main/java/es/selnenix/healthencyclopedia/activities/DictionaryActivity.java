@@ -120,7 +120,7 @@ public class DictionaryActivity extends AppCompatActivity {
                 return true;
             case R.id.action_share_whatsApp:
                 GlobalClass.logContentSelected(analytics, "Action", "Share App on WhatsApp");
-                AppShareHelper.shareOnWhatsApp(this);
+                AppShareHelper.shareAppOnWhatsApp(this);
                 return true;
             case R.id.action_share_twitter:
                 GlobalClass.logContentSelected(analytics, "Action", "Share on Twitter");
@@ -128,7 +128,7 @@ public class DictionaryActivity extends AppCompatActivity {
                 return true;
             case R.id.action_share_facebook:
                 GlobalClass.logContentSelected(analytics, "Action", "Share App on Facebook");
-                AppShareHelper.shareOnFacebook(this);
+                AppShareHelper.shareAppOnFacebook(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -41,7 +41,7 @@ public class QuestionActivity extends AppCompatActivity {
             InputStream input = getResources().openRawResource(R.raw.questions);
             try {
                 byte[] data = AppUtils.readBytes(input);
-                GlobalClass.setQuestions(QuestionListParser.parseQuestions(new ByteArrayInputStream(data)));
+                GlobalClass.setQuestionList(QuestionListParser.parseQuestions(new ByteArrayInputStream(data)));
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class QuestionActivity extends AppCompatActivity {
 
             case R.id.action_share_facebook:
                 GlobalClass.logContentSelected(this.analytics, "Action", "Share App on Facebook");
-                AppShareHelper.shareOnFacebook(this);
+                AppShareHelper.shareAppOnFacebook(this);
                 return true;
 
             case R.id.action_share_twitter:
@@ -155,7 +155,7 @@ public class QuestionActivity extends AppCompatActivity {
 
             case R.id.action_share_whatsApp:
                 GlobalClass.logContentSelected(this.analytics, "Action", "Share App on WhatsApp");
-                AppShareHelper.shareToWhatsApp(this);
+                AppShareHelper.shareAppOnWhatsApp(this);
                 return true;
 
             default:

@@ -92,7 +92,7 @@ public class QuestionSelectActivity extends AppCompatActivity {
 
     private void searchForQuery() {
         String query = getIntent().getStringExtra("QUERY_QUESTION").toUpperCase();
-        query = StringUtils.stripAccents(query).replaceAll(""," ");
+        query = " " + StringUtils.stripAccents(query).replaceAll("[^A-Z0-9]+", " ");
         query += " ";
         ArrayList<Question> questions = findMatchingQuestions(query);
         if(questions.size() == 0) {
@@ -200,7 +200,7 @@ public class QuestionSelectActivity extends AppCompatActivity {
 
             case R.id.action_share_facebook:
                 GlobalClass.logContentSelected(this.analytics, "Action", "Share App on Facebook");
-                AppShareHelper.shareOnFacebook(this);
+                AppShareHelper.shareAppOnFacebook(this);
                 return true;
 
             case R.id.action_share_twitter:
@@ -210,7 +210,7 @@ public class QuestionSelectActivity extends AppCompatActivity {
 
             case R.id.action_share_whatsApp:
                 GlobalClass.logContentSelected(this.analytics, "Action", "Share App on WhatsApp");
-                AppShareHelper.shareToWhatsApp(this);
+                AppShareHelper.shareAppOnWhatsApp(this);
                 return true;
 
             default:

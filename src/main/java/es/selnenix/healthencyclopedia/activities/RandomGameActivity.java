@@ -22,9 +22,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b_2;
-import c.d;
-import c.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -227,20 +227,20 @@ public class RandomGameActivity extends AppCompatActivity {
 
     private void loadScores() {
         ScoreService scoreService = ApiClient.create(ScoreService.class);
-        b_2<List<Score>> call = scoreService.listScores(); //Lista todos
-        call.a(new d<List<Score>>() {
+        Call<List<Score>> call = scoreService.listScores(); //Lista todos
+        call.enqueue(new Callback<List<Score>>() {
             @Override
-            public void a(b_2<List<Score>> call, r<List<Score>> response) {
-                if(response.c()) {
-                    scores = response.d();
+            public void onResponse(Call<List<Score>> call, Response<List<Score>> response) {
+                if(response.isSuccessful()) {
+                    scores = response.body();
                 } else {
-                    Log.e("Server contact failed", "Id status code: " + response.a());
+                    Log.e("Server contact failed", "Id status code: " + response.code());
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.account_error_general), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void a(b_2<List<Score>> call, Throwable throwable) {
+            public void onFailure(Call<List<Score>> call, Throwable throwable) {
                 Log.e("Error fetching data", throwable.getMessage());
                 showConnectionError();
             }
@@ -253,12 +253,12 @@ public class RandomGameActivity extends AppCompatActivity {
      */
     private void loadGames(int lowerBound, int upperBound) {
         GameService gameService = ApiClient.create(GameService.class);
-        b_2<List<Game>> call = gameService.listGamesInRange(lowerBound, upperBound);
-        call.a(new d<List<Game>>() {
+        Call<List<Game>> call = gameService.listGamesInRange(lowerBound, upperBound);
+        call.enqueue(new Callback<List<Game>>() {
             @Override
-            public void a(b_2<List<Game>> call, r<List<Game>> response) {
-                if(response.c()) {
-                    games = response.d();
+            public void onResponse(Call<List<Game>> call, Response<List<Game>> response) {
+                if(response.isSuccessful()) {
+                    games = response.body();
                     showGameView();
                     initGameTimer();
                     initPauseTimer();
@@ -269,13 +269,13 @@ public class RandomGameActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Log.e("Server contact failed", "Id status code: " + response.a());
+                    Log.e("Server contact failed", "Id status code: " + response.code());
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.account_error_general), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void a(b_2<List<Game>> call, Throwable throwable) {
+            public void onFailure(Call<List<Game>> call, Throwable throwable) {
                 Log.e("Error fetching data", throwable.getMessage());
                 showConnectionError();
             }
@@ -296,12 +296,7 @@ public class RandomGameActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.answer_title)).setText("");
             ((TextView) findViewById(R.id.answer_score)).setText("");
 
-            try {
-                GameViewUtils.showGame(RandomGameActivity.this, currentGame);
-            } catch (IOException e) {
-                e.printStackTrace();
-                gameTimer.cancel();
-            }
+            GameViewUtils.showGameOptions(RandomGameActivity.this, currentGame);
 
             gameTimer.start();
 

@@ -20,9 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.c.e;
-import com.google.android.gms.location.b_2;
-import com.google.android.gms.location.f;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 import es.selnenix.healthencyclopedia.R;
 import es.selnenix.healthencyclopedia.models.Gamer;
@@ -40,7 +40,7 @@ public class RandomGameResultActivity extends AppCompatActivity {
     private double latitude;
     private double longitude;
 
-    private b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
     private CountDownTimer redirectTimer = null;
 
@@ -224,16 +224,16 @@ public class RandomGameResultActivity extends AppCompatActivity {
     }
 
     private void requestLocation() {
-        locationClient = f.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         // Asks for both permissions only when neither is granted; otherwise the location is read
         // at once.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(RandomGameResultActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         } else {
-            final Activity activity = this;
-            locationClient.a().a(activity, new e<Location>() {
+            final AppCompatActivity activity = this;
+            locationClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>() {
                 @Override
-                public void a(Location local) {
+                public void onSuccess(Location local) {
                     // The ad is shown only when a location is delivered.
                     if (local != null) {
                         latitude = local.getLatitude();
@@ -256,10 +256,10 @@ public class RandomGameResultActivity extends AppCompatActivity {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(RandomGameResultActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     } else {
-                        final Activity activity = this;
-                        locationClient.a().a(activity, new e<Location>() {
+                        final AppCompatActivity activity = this;
+                        locationClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>() {
                             @Override
-                            public void a(Location local) {
+                            public void onSuccess(Location local) {
                                 if (local != null) {
                                     latitude = local.getLatitude();
                                     longitude = local.getLongitude();

@@ -2,15 +2,15 @@ package es.selnenix.healthencyclopedia.models;
 
 import android.support.annotation.Keep;
 
-import com.a.a.e;
+import com.squareup.moshi.Json;
 
 @Keep
 public class AdMinimal {
 
     private Integer id = null;
-    @e(a="especialty_id")
+    @Json(name = "especialty_id")
     private Integer especialtyId = null;
-    @e(a="especialty_name")
+    @Json(name = "especialty_name")
     private String especialtyName = null;
 
     /**

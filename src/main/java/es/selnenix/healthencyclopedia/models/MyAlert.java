@@ -2,7 +2,7 @@ package es.selnenix.healthencyclopedia.models;
 
 import android.support.annotation.Keep;
 
-import com.a.a.e;
+import com.squareup.moshi.Json;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
 public class MyAlert {
 
     private Integer id = null;
-    @e(a="first_offer")
+    @Json(name = "first_offer")
     private String firstOffer = null;
     private String offer = null;
     /**
@@ -18,9 +18,9 @@ public class MyAlert {
      * NullPointerException.
      */
     private Integer balance = null;
-    @e(a="featured_ad")
+    @Json(name = "featured_ad")
     private Boolean isFeatured = null;
-    @e(a="expiration_ad")
+    @Json(name = "expiration_ad")
     private Date expirationDate = null;
 
     public Integer getBalance() {

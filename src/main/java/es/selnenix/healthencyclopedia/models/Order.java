@@ -2,7 +2,7 @@ package es.selnenix.healthencyclopedia.models;
 
 import android.support.annotation.Keep;
 
-import com.a.a.e;
+import com.squareup.moshi.Json;
 
 @Keep
 public class Order {
@@ -11,16 +11,16 @@ public class Order {
     /**
      * The professional id is a String here, while id is an Integer.
      */
-    @e(a="professional_id")
+    @Json(name = "professional_id")
     private String professionalId = null;
-    @e(a="order_id")
+    @Json(name = "order_id")
     private String orderId = null;
     /**
      * The total is a nullable Float. The currency it is expressed in is held separately in
      * currencyCode.
      */
     private Float total = null;
-    @e(a="currency_code")
+    @Json(name = "currency_code")
     private String currencyCode = null;
 
     public String getCurrencyCode() {

@@ -2,7 +2,7 @@ package es.selnenix.healthencyclopedia.models;
 
 import android.support.annotation.Keep;
 
-import com.a.a.e;
+import com.squareup.moshi.Json;
 
 import java.util.Map;
 
@@ -16,14 +16,14 @@ public class Professional {
      * the field leaves the accessors unchanged.
      */
     private Integer title_id = null;
-    @e(a="especialty_id")
+    @Json(name = "especialty_id")
     private Integer especialtyId = null;
     /**
      * Boolean gender flag. Null means unset, as distinct from false.
      */
     private Boolean female = null;
     private String topics = null;
-    @e(a="first_offer")
+    @Json(name = "first_offer")
     private String firstOffer = null;
     private String offer = null;
     private String name = null;
@@ -31,7 +31,7 @@ public class Professional {
     private String address = null;
     private String neighborhood = null;
     private String city = null;
-    @e(a="country_id")
+    @Json(name = "country_id")
     private Integer countryId = null;
     private String phone = null;
     private String web = null;
@@ -50,7 +50,7 @@ public class Professional {
     /**
      * Relationships are keyed by String. The map has no initializer and stays null until set.
      */
-    @e(a="therapeutic_technique_relationships_attributes")
+    @Json(name = "therapeutic_technique_relationships_attributes")
     private Map<String, TherapyRelationship> therapyRelationships;
 
     public String getAccount() {

@@ -2,16 +2,16 @@ package es.selnenix.healthencyclopedia.models;
 
 import android.support.annotation.Keep;
 
-import com.a.a.e;
+import com.squareup.moshi.Json;
 
 @Keep
 public class TherapyRelationship {
     private String id;
-    @e(a="_destroy")
+    @Json(name = "_destroy")
     private String destroy;
-    @e(a="professional_id")
+    @Json(name = "professional_id")
     private String professionalId;
-    @e(a="therapy_id")
+    @Json(name = "therapy_id")
     private String therapyId;
 
     public TherapyRelationship() {

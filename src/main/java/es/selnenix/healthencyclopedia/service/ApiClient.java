@@ -31,7 +31,7 @@ public class ApiClient {
      * handles all other types.
      */
     static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-        .baseUrl("https://www.medical-reference.example")
+        .baseUrl(System.getProperty("medref.api.url", "https://www.medical-reference.example"))
         .client(httpClientBuilder.build())
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi));

@@ -45,8 +45,8 @@ public class DefinitionLoadTask extends AsyncTask<Void, Void, String> {
     	
     	URL url = null;
     	try {
-    		// The path from GlobalClass is appended to this fixed host.
-    		url = new URL("https://www.medref.example" + apiUrl);
+    		// The path from GlobalClass is appended to the content host (property medref.content.url).
+    		url = new URL(System.getProperty("medref.content.url", "https://www.medref.example") + apiUrl);
     	} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

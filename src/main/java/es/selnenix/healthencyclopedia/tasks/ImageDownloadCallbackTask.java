@@ -29,7 +29,7 @@ public class ImageDownloadCallbackTask extends AsyncTask<String, Void, Bitmap> {
 			String[] dirs = url[0].split("_");
 			// Example: "abc_def.png" is fetched from folder "abc"; a name with no underscore uses
 			// the whole name as its folder.
-			URL imageURL = new URL("https://s3-eu-west-1.amazonaws.com/medref-assets/" + dirs[0] + "/" + url[0]);
+			URL imageURL = new URL(System.getProperty("medref.image.url", "https://s3-eu-west-1.amazonaws.com/medref-assets/") + dirs[0] + "/" + url[0]);
 			InputStream is = (InputStream) imageURL.getContent();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			return bitmap;

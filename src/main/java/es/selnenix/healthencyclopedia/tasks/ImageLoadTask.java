@@ -26,7 +26,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 			String[] dirs = url[0].split("_");
 			// Folder is the file name up to the first underscore, so "abc_def.png" is read from
 			// "abc/abc_def.png".
-			URL imageURL = new URL("https://s3-eu-west-1.amazonaws.com/medref-assets/" + dirs[0] + "/" + url[0]);
+			URL imageURL = new URL(System.getProperty("medref.image.url", "https://s3-eu-west-1.amazonaws.com/medref-assets/") + dirs[0] + "/" + url[0]);
 			InputStream is = (InputStream) imageURL.getContent();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			return bitmap;

@@ -39,7 +39,7 @@ public class QuestionLoadTask extends AsyncTask<Void, Void, String> {
     	
     	URL url = null;
     	try {
-    		url = new URL("https://www.medref.example" + apiUrl);
+    		url = new URL(System.getProperty("medref.content.url", "https://www.medref.example") + apiUrl);
     	} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

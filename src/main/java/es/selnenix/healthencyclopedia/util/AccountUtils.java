@@ -15,11 +15,11 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.b_2;
-import c.d;
-import c.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.a.a.s;
+import com.squareup.moshi.Moshi;
 
 import es.selnenix.healthencyclopedia.R;
 import es.selnenix.healthencyclopedia.models.Account;
@@ -32,6 +32,7 @@ import es.selnenix.healthencyclopedia.models.Title;
 import es.selnenix.healthencyclopedia.service.ApiClient;
 import es.selnenix.healthencyclopedia.service.OfferService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,15 +65,15 @@ public class AccountUtils {
     /**
      * Obtiene el account del SharedPreferences y lo devuelve, o null si no tiene id.
      */
-    public static Account loadAccount() {
+    public static Account loadAccount() throws IOException {
         // Same preferences file and key as saveAccount and clearAccount; all three must use the
         // same names.
         SharedPreferences settings = GlobalClass.getContext().getSharedPreferences("HealthEncyclopediaPreferences", Context.MODE_PRIVATE);
         // When nothing is stored, "{}" is parsed into an Account whose id is null, so this method
         // returns null. Callers treat null as "no saved account".
         String accountJson = settings.getString("account", "{}");
-        s moshi = new s.a_2().a();
-        Account account = (Account) moshi.a(Account.class).a(accountJson);
+        Moshi moshi = new Moshi.Builder().build();
+        Account account = (Account) moshi.adapter(Account.class).fromJson(accountJson);
         return account.getId() == null ? null : account;
     }
 
@@ -83,12 +84,12 @@ public class AccountUtils {
      */
     public static void showOffers(final AppCompatActivity activity) {
         OfferService offerService = ApiClient.create(OfferService.class);
-        b_2<List<Offer>> call = offerService.listOffers();
-        call.a(new d<List<Offer>>() {
+        Call<List<Offer>> call = offerService.listOffers();
+        call.enqueue(new Callback<List<Offer>>() {
             @Override
-            public void a(b_2<List<Offer>> call, r<List<Offer>> response) {
-                if (response.c()) {
-                    List<Offer> offerList = response.d();
+            public void onResponse(Call<List<Offer>> call, Response<List<Offer>> response) {
+                if (response.isSuccessful()) {
+                    List<Offer> offerList = response.body();
 
                     // Obtener un array de String con los títulos
                     List<String> values = new ArrayList<>();
@@ -108,12 +109,12 @@ public class AccountUtils {
                     list.setAdapter(adapter);
                     list.setFastScrollEnabled(true);
                 } else {
-                    Log.e("Server contact failed: ", "Id status code: " + response.a());
+                    Log.e("Server contact failed: ", "Id status code: " + response.code());
                 }
             }
 
             @Override
-            public void a(b_2<List<Offer>> call, Throwable t) {
+            public void onFailure(Call<List<Offer>> call, Throwable t) {
                 Log.e("Error fetching data", t.getMessage());
             }
         });
@@ -243,7 +244,7 @@ public class AccountUtils {
         AccountUtils.titles = new ArrayList<>(titles);
         Title title = new Title(0, activity.getResources().getString(R.string.account_titles_hint));
         AccountUtils.titles.add(0, title);
-        ArrayAdapter<Title> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.activity_spinner_item, titles);
+        ArrayAdapter<Title> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.activity_spinner_item, AccountUtils.titles);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = activity.findViewById(R.id.account_titles);
         spinner.setAdapter(spinnerAdapter);
@@ -274,8 +275,8 @@ public class AccountUtils {
      */
     public static void saveAccount(Account account) {
         SharedPreferences settings = GlobalClass.getContext().getSharedPreferences("HealthEncyclopediaPreferences", Context.MODE_PRIVATE);
-        s moshi = new s.a_2().a();
-        String personJson = moshi.a(Account.class).a(account);
+        Moshi moshi = new Moshi.Builder().build();
+        String personJson = moshi.adapter(Account.class).toJson(account);
         SharedPreferences.Editor preferencesEditor = settings.edit();
         preferencesEditor.putString("account", personJson);
         // apply() updates the in-memory preferences immediately and writes to disk in the
@@ -303,8 +304,8 @@ public class AccountUtils {
     private static void setupEspecialtySpinner(AppCompatActivity activity, List<Especialty> especialties, final Professional account) {
         AccountUtils.especialties = new ArrayList<>(especialties);
         Especialty especialty = new Especialty(0, activity.getResources().getString(R.string.account_especialties_hint));
-        especialties.add(0, especialty);
-        ArrayAdapter<Especialty> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.activity_spinner_item, especialties);
+        AccountUtils.especialties.add(0, especialty);
+        ArrayAdapter<Especialty> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.activity_spinner_item, AccountUtils.especialties);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = (Spinner) activity.findViewById(R.id.account_especialties);
         spinner.setAdapter(spinnerAdapter);
@@ -336,7 +337,7 @@ public class AccountUtils {
     private static void setupCountrySpinner(AppCompatActivity activity, List<Country> countries, final Professional account) {
         AccountUtils.countries = new ArrayList<>(countries);
         Country country = new Country(0, activity.getResources().getString(R.string.account_countries_hint));
-        countries.add(0, country);
+        AccountUtils.countries.add(0, country);
         ArrayAdapter<Country> spinnerAdapter = new ArrayAdapter<>(activity, R.layout.activity_spinner_item, AccountUtils.countries);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = (Spinner) activity.findViewById(R.id.account_countries);

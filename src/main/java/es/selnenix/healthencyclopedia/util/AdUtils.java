@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b_2;
-import c.d;
-import c.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import es.selnenix.healthencyclopedia.R;
 import es.selnenix.healthencyclopedia.activities.AccountFeaturedAdActivity;
@@ -39,12 +39,12 @@ public class AdUtils {
      */
     public static void showRandomAd(final AppCompatActivity activity, double lon, double lat, Integer categoryId) {
         AdService adService = ApiClient.create(AdService.class);
-        b_2<List<MyAd>> call = adService.listNearbyMyAds(lon, lat, categoryId);
-        call.a(new d<List<MyAd>>() {
+        Call<List<MyAd>> call = adService.listNearbyMyAds(lon, lat, categoryId);
+        call.enqueue(new Callback<List<MyAd>>() {
             @Override
-            public void a(b_2<List<MyAd>> call, r<List<MyAd>> response) {
-                if (response.c()) {
-                    List<MyAd> adList = response.d();
+            public void onResponse(Call<List<MyAd>> call, Response<List<MyAd>> response) {
+                if (response.isSuccessful()) {
+                    List<MyAd> adList = response.body();
                     if (!adList.isEmpty()) {
                         // Only the first ad in the response is shown. With an empty list nothing
                         // changes and the card stays as it was.
@@ -53,12 +53,12 @@ public class AdUtils {
                         fillAdViews(activity, ad, true, true);
                     }
                 } else {
-                    Log.e("Server contact failed: ", "Id status code: " + response.a());
+                    Log.e("Server contact failed: ", "Id status code: " + response.code());
                 }
             }
 
             @Override
-            public void a(b_2<List<MyAd>> call, Throwable t) {
+            public void onFailure(Call<List<MyAd>> call, Throwable t) {
                 Log.e("Error fetching data", t.getMessage());
             }
         });
@@ -106,12 +106,12 @@ public class AdUtils {
     public static void loadAdDetails(final AppCompatActivity activity, Integer adId) {
         // Obtener el anuncio
         AdService adService = ApiClient.create(AdService.class);
-        b_2<MyAd> adResult = adService.getMyAd(adId);
-        adResult.a(new d<MyAd>() {
+        Call<MyAd> adResult = adService.getMyAd(adId);
+        adResult.enqueue(new Callback<MyAd>() {
             @Override
-            public void a(b_2<MyAd> call, r<MyAd> response) {
-                if (response.c()) {
-                    MyAd ad = response.d();
+            public void onResponse(Call<MyAd> call, Response<MyAd> response) {
+                if (response.isSuccessful()) {
+                    MyAd ad = response.body();
                     Log.d("AdUtils", ad.getId() + ": " + ad.getName());
 
                     // Mostrar las tarjetas
@@ -167,12 +167,12 @@ public class AdUtils {
                         }
                     }
                 } else {
-                    Log.e("Server contact failed: ", "Id status code: " + response.a());
+                    Log.e("Server contact failed: ", "Id status code: " + response.code());
                 }
             }
 
             @Override
-            public void a(b_2<MyAd> call, Throwable t) {
+            public void onFailure(Call<MyAd> call, Throwable t) {
                 Log.e("Error fetching data", t.getMessage());
             }
         });
@@ -288,12 +288,12 @@ public class AdUtils {
     public static void loadAlertDetails(final AppCompatActivity activity, Integer alertId) {
         // Obtener el aviso
         AlertService alertService = ApiClient.create(AlertService.class);
-        b_2<MyAlert> alertResult = alertService.getAlert(alertId);
-        alertResult.a(new d<MyAlert>() {
+        Call<MyAlert> alertResult = alertService.getAlert(alertId);
+        alertResult.enqueue(new Callback<MyAlert>() {
             @Override
-            public void a(b_2<MyAlert> call, r<MyAlert> response) {
-                if (response.c()) {
-                    MyAlert alert = response.d();
+            public void onResponse(Call<MyAlert> call, Response<MyAlert> response) {
+                if (response.isSuccessful()) {
+                    MyAlert alert = response.body();
 
                     // Marcar si el aviso sin destacado vigente no tiene saldo
                     boolean activeFeatured = false;
@@ -319,12 +319,12 @@ public class AdUtils {
                     }
                     Log.d("AdUtils", "Offer: " + alert.getOffer());
                 } else {
-                    Log.e("Server contact failed: ", "Id status code: " + response.a());
+                    Log.e("Server contact failed: ", "Id status code: " + response.code());
                 }
             }
 
             @Override
-            public void a(b_2<MyAlert> call, Throwable t) {
+            public void onFailure(Call<MyAlert> call, Throwable t) {
                 Log.e("Error fetching data", t.getMessage());
             }
         });

@@ -163,7 +163,7 @@ public class AppUtils {
                     .build();
 
             ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
-                    .d("article")
+                    .setPreviewPropertyName("article")
                     .setAction(action)
                     .build();
 

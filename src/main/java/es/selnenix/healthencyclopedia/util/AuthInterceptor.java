@@ -6,23 +6,23 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds the token of the signed-in Google account as X-Authorization header.
  */
-public class AuthInterceptor implements u {
-    @Override public ac a(u.a_2 chain) throws IOException {
-        aa original = chain.a();
+public class AuthInterceptor implements Interceptor {
+    @Override public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
 
         final CountDownLatch latch = new CountDownLatch(1);
-        GoogleSignInAccount mGoogleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(GlobalClass.getContext());
+        GoogleSignInAccount mGoogleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(GlobalClass.getContext());
 
         // Without a signed-in account the request is sent unchanged.
         if(mGoogleSignInAccount != null) {
-            String token = mGoogleSignInAccount.b();
+            String token = mGoogleSignInAccount.getIdToken();
             // The latch is released before await, so the await below returns at once.
             latch.countDown();
 
@@ -33,17 +33,17 @@ public class AuthInterceptor implements u {
             }
 
             // Build the new request
-            aa.a_2 requestBuilder = original.e();
+            Request.Builder requestBuilder = original.newBuilder();
 
             // The X-Authorization header is added only when a token is present; otherwise the
             // rebuilt request carries no extra header.
             if(token != null) {
                 // Add the authorization header to the request
-                requestBuilder.a("X-Authorization", token);
+                requestBuilder.addHeader("X-Authorization", token);
             }
-            return chain.a(requestBuilder.a());
+            return chain.proceed(requestBuilder.build());
         } else {
-            return chain.a(original);
+            return chain.proceed(original);
         }
     }
 }

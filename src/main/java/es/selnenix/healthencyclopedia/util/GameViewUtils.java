@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.squareup.moshi.Moshi;
 
 import es.selnenix.healthencyclopedia.R;
 import es.selnenix.healthencyclopedia.adapter.BadgeAdapter;
@@ -25,6 +25,7 @@ import es.selnenix.healthencyclopedia.models.Game;
 import es.selnenix.healthencyclopedia.models.Gamer;
 import es.selnenix.healthencyclopedia.tasks.ImageLoadTask;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,14 +55,14 @@ public class GameViewUtils {
      * Returns null when no usable player is stored, so callers must check the result before using
      * it.
      */
-    public static Gamer loadGamer(){
+    public static Gamer loadGamer() throws IOException {
         Gamer gamer;
         Context context = GlobalClass.getContext();
         SharedPreferences settings = context.getSharedPreferences("HealthEncyclopediaPreferences", Context.MODE_PRIVATE);
         // "{}" is used when no "gamer" key has been written yet.
         String gamerStr = settings.getString("gamer", "{}");
-        s gson = new s.a_2().a();
-        gamer = (Gamer) gson.a(Gamer.class).a(gamerStr);
+        Moshi gson = new Moshi.Builder().build();
+        gamer = (Gamer) gson.adapter(Gamer.class).fromJson(gamerStr);
         // A read Gamer with no score counts as no saved player.
         if (gamer.getScore() == null) return null;
         return gamer;
@@ -140,8 +141,8 @@ public class GameViewUtils {
     public static void saveGamer(Gamer gamer){
         Context context = GlobalClass.getContext();
         SharedPreferences settings = context.getSharedPreferences("HealthEncyclopediaPreferences", Context.MODE_PRIVATE);
-        s gson = new s.a_2().a();
-        String gamerStr = gson.a(Gamer.class).a(gamer);
+        Moshi gson = new Moshi.Builder().build();
+        String gamerStr = gson.adapter(Gamer.class).toJson(gamer);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("gamer", gamerStr);

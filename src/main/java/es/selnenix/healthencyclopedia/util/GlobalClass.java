@@ -147,7 +147,7 @@ public class GlobalClass extends Application {
         // Kept so static helpers can reach a Context. getContext() returns null until this line
         // has run. Android runs it before any activity is created.
         appContext = getApplicationContext();
-        com.facebook.a.g.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
     }
 
     public static Context getContext() {

@@ -47,8 +47,8 @@ public class ShareUtils {
         try {
             bookmarkArray = new JSONArray(settings.getString("questionBookmarks", "[]"));
             // The duplicate check searches the serialized array as text. An array already
-            // containing "id":<this id> gets no new entry.
-            if (!bookmarkArray.toString().contains("\"id\":"+question.getId())) {
+            // containing "id":<this id>, (id is written first) gets no new entry.
+            if (!bookmarkArray.toString().contains("\"id\":"+question.getId()+",")) {
                 JSONObject bookmark = new JSONObject();
                 bookmark.put("id", question.getId());
                 bookmark.put("title", question.getTitle());

@@ -1,0 +1,39 @@
+// Stand-in for the Facebook SDK's Open Graph share content (not served here): an action and its preview property.
+package com.facebook.share.model;
+
+public final class ShareOpenGraphContent {
+    private final ShareOpenGraphAction action;
+    private final String previewPropertyName;
+
+    private ShareOpenGraphContent(ShareOpenGraphAction action, String previewPropertyName) {
+        this.action = action;
+        this.previewPropertyName = previewPropertyName;
+    }
+
+    public ShareOpenGraphAction getAction() {
+        return action;
+    }
+
+    public String getPreviewPropertyName() {
+        return previewPropertyName;
+    }
+
+    public static final class Builder {
+        private ShareOpenGraphAction action;
+        private String previewPropertyName;
+
+        public Builder setAction(ShareOpenGraphAction action) {
+            this.action = action;
+            return this;
+        }
+
+        public Builder setPreviewPropertyName(String previewPropertyName) {
+            this.previewPropertyName = previewPropertyName;
+            return this;
+        }
+
+        public ShareOpenGraphContent build() {
+            return new ShareOpenGraphContent(action, previewPropertyName);
+        }
+    }
+}
