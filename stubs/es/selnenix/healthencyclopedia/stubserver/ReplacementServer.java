@@ -115,7 +115,9 @@ public class ReplacementServer {
             status = e instanceof Status ? ((Status) e).code : 422;
             out = "{}".getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", path.startsWith("/img/") && status == 200 ? "image/png" : "application/json; charset=utf-8");
+        // Images go out as octet-stream: on the JVM, URLConnection.getContent() turns image types into
+        // AWT image sources, while the app casts what it gets to an InputStream as on Android.
+        exchange.getResponseHeaders().set("Content-Type", path.startsWith("/img/") && status == 200 ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
