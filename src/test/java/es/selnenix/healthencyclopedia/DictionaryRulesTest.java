@@ -104,7 +104,7 @@ public class DictionaryRulesTest extends AppTestCase {
         RelatedQuestionData data = RelatedQuestionDataParser.parseRelatedQuestions(json(
                 "{'name':'Asma','list':[{'id':3,'title':'q3','answer':null},{'id':1,'title':'q1','answer':'a1'}]}"));
         assertEquals("Asma", data.getName());
-        assertEquals("null", data.getList().get(0).getAnswer());
+        assertNull(data.getList().get(0).getAnswer());
         assertEquals(1, (int) data.getList().get(1).getId());
         rejects(() -> RelatedQuestionDataParser.parseRelatedQuestions(json("{'name':'Asma'}")));
 

@@ -20,11 +20,14 @@ import es.selnenix.healthencyclopedia.activities.AdActivity;
 import es.selnenix.healthencyclopedia.activities.BookmarkAdsActivity;
 import es.selnenix.healthencyclopedia.activities.MainActivity;
 import es.selnenix.healthencyclopedia.activities.RandomOffersActivity;
+import es.selnenix.healthencyclopedia.adapter.MyAdAdapter;
+import es.selnenix.healthencyclopedia.models.MyAd;
 import es.selnenix.healthencyclopedia.service.AdService;
 import es.selnenix.healthencyclopedia.service.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -142,6 +145,35 @@ public class OffersAndAdsTest extends AppTestCase {
         listView.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals("[]", prefs().getString("adBookmarks", null));
         assertEquals(0, listView.getAdapter().getCount());
+    }
+
+    private static MyAd ad(String workplace, String firstOffer, String offer) {
+        MyAd ad = new MyAd();
+        ad.setTitle("Dra.");
+        ad.setName("Ana García");
+        ad.setCity("Madrid");
+        ad.setWorkplace(workplace);
+        ad.setFirstOffer(firstOffer);
+        ad.setOffer(offer);
+        return ad;
+    }
+
+    /** A row view reused for another ad shows that ad's star, subtitle and offers, not the last ad's. */
+    @Test
+    public void offerRowReusedForAnotherAdShowsItsOwnSections() {
+        MyAd full = ad(ANA, "Primera consulta gratis", "10% de descuento"), bare = ad("", null, null);
+        full.setFeatured(true);
+        full.setExpirationDate(new Date(System.currentTimeMillis() + 86400000L));
+        Context app = RuntimeEnvironment.getApplication();
+        MyAdAdapter adapter = new MyAdAdapter(app, R.layout.activity_list_random_offers, v -> { }, List.of(full, bare, full));
+        LinearLayout parent = new LinearLayout(app);
+        View row = adapter.getView(0, null, parent);
+        for (int i = 1; i <= 2; i++) {
+            row = adapter.getView(i, row, parent);
+            for (int id : new int[]{R.id.ad_featured, R.id.ad_subtitle, R.id.ad_first_offer_layout, R.id.ad_offer_view}) {
+                assertEquals("row " + i, i == 2 ? View.VISIBLE : View.GONE, row.findViewById(id).getVisibility());
+            }
+        }
     }
 
     /** The owner's card (AdUtils.loadAdDetails): star only while featured, alert only with no clicks and no active featuring. */

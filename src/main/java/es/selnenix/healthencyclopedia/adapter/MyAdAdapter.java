@@ -72,7 +72,9 @@ public class MyAdAdapter extends ArrayAdapter<MyAd>
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Populate the data into the template view using the data object
+        // Populate the data into the template view using the data object. Every section is shown or
+        // hidden on each bind, since a recycled view keeps what the row before it set.
+        holder.featuredImage.setVisibility(View.GONE);
         if (ad.getFeatured() != null && ad.getFeatured() && ad.getExpirationDate() != null) {
             Date today = AppUtils.getTodayMidnight();
             if (ad.getExpirationDate().compareTo(today) >= 0) {
@@ -91,6 +93,7 @@ public class MyAdAdapter extends ArrayAdapter<MyAd>
             holder.titleView.setText(ad.getWorkplace());
             adTitle += ad.getName();
             holder.subtitleView.setText(adTitle);
+            holder.subtitleView.setVisibility(View.VISIBLE);
         }
         else {
             adTitle += ad.getName();
@@ -111,15 +114,17 @@ public class MyAdAdapter extends ArrayAdapter<MyAd>
         holder.placeView.setText(place);
 
         // First offer
-        if (ad.getFirstOffer() != null && !ad.getFirstOffer().equals(""))
+        if (ad.getFirstOffer() != null && !ad.getFirstOffer().equals("")) {
             holder.firstOfferView.setText(ad.getFirstOffer());
-        else
+            holder.firstOfferLayout.setVisibility(View.VISIBLE);
+        } else
             holder.firstOfferLayout.setVisibility(View.GONE);
 
         // Offer
-        if (ad.getOffer().trim().length() == 0)
+        if (ad.getOffer() == null || ad.getOffer().trim().length() == 0)
             holder.offerLayout.setVisibility(View.GONE);
         else {
+            holder.offerLayout.setVisibility(View.VISIBLE);
             String adOffer = ad.getOffer();
             // Text longer than 100 characters is cut to its first 100 plus "...", so at most 103
             // are shown.

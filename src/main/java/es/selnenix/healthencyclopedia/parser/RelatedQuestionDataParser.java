@@ -2,6 +2,7 @@ package es.selnenix.healthencyclopedia.parser;
 
 import es.selnenix.healthencyclopedia.models.RelatedQuestion;
 import es.selnenix.healthencyclopedia.models.RelatedQuestionData;
+import es.selnenix.healthencyclopedia.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,9 +47,8 @@ public class RelatedQuestionDataParser {
             RelatedQuestion relatedQuestion = new RelatedQuestion();
             relatedQuestion.setId(relatedQuestionJsonObject.getInt("id"));
             relatedQuestion.setTitle(relatedQuestionJsonObject.getString("title"));
-            // The answer is stored as getString returns it, so a JSON null arrives as the text
-            // "null".
-            relatedQuestion.setAnswer(relatedQuestionJsonObject.getString("answer"));
+            // A JSON null, as for a question not answered yet, is stored as null, not as "null".
+            relatedQuestion.setAnswer(AppUtils.nullIfLiteralNull(relatedQuestionJsonObject.getString("answer")));
             relatedQuestions.add(relatedQuestion);
         }
         data.setList(relatedQuestions);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import es.selnenix.healthencyclopedia.R;
 import es.selnenix.healthencyclopedia.parser.IdListParser;
@@ -83,13 +84,21 @@ public class GameLoadTask extends AsyncTask<Void, Void, String> {
         
         ArrayList<Integer> ids = null;
         try {
-			// getBytes uses the platform default charset, which is UTF-8 on Android.
-			ids = IdListParser.parseIds(new ByteArrayInputStream(json.getBytes()));
+			// getBytes uses the platform default charset, which is UTF-8 on Android. A failed
+			// fetch leaves json null, and then no ids are parsed.
+			if (json != null) ids = IdListParser.parseIds(new ByteArrayInputStream(json.getBytes()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+
+        // Without ids no message is sent: progress is hidden and the user is told why.
+        if (ids == null) {
+            progressView.setVisibility(View.GONE);
+            Toast.makeText(progressView.getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
+            return;
+        }
         
         // Shuffled so the games arrive in a different order on each load.
         Collections.shuffle(ids);

@@ -29,6 +29,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 			URL imageURL = new URL(System.getProperty("medref.image.url", "https://s3-eu-west-1.amazonaws.com/medref-assets/") + dirs[0] + "/" + url[0]);
 			InputStream is = (InputStream) imageURL.getContent();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			return bitmap;
 		} 
 		catch (IOException e) {

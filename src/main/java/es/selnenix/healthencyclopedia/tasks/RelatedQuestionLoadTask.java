@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.selnenix.healthencyclopedia.R;
 import es.selnenix.healthencyclopedia.adapter.RelatedQuestionAdapter;
@@ -84,13 +85,21 @@ public class RelatedQuestionLoadTask extends AsyncTask<Void, Void, String> {
         
         RelatedQuestionData questionData = null;
         try {
-        	// getBytes uses the platform default charset, which is UTF-8 on Android.
-        	questionData = RelatedQuestionDataParser.parseRelatedQuestions(new ByteArrayInputStream(json.getBytes()));
+        	// getBytes uses the platform default charset, which is UTF-8 on Android. A failed
+        	// fetch leaves json null, and then nothing is parsed.
+        	if (json != null) questionData = RelatedQuestionDataParser.parseRelatedQuestions(new ByteArrayInputStream(json.getBytes()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+
+        // Without data the list stays empty: progress is hidden and the user is told why.
+        if (questionData == null) {
+        	progressView.setVisibility(View.GONE);
+        	Toast.makeText(this.activity, R.string.connection_error, Toast.LENGTH_LONG).show();
+        	return;
+        }
         
 		TextView name = (TextView) this.activity.findViewById(R.id.definitionName);
         name.setText(questionData.getName());

@@ -123,7 +123,7 @@ public class AdUtils {
                     // A featured ad counts as active while its expiration date is on or after
                     // today's midnight. For example, an ad expiring at today's midnight is still
                     // active; one expiring yesterday is not.
-                    if (ad.getFeatured() && ad.getExpirationDate() != null) {
+                    if (ad.getFeatured() != null && ad.getFeatured() && ad.getExpirationDate() != null) {
                         Date today = AppUtils.getTodayMidnight();
                         if (ad.getExpirationDate().compareTo(today) >= 0) {
                             activeFeatured = true;
@@ -137,7 +137,7 @@ public class AdUtils {
                     }
 
                     // Marcar si el anuncio tiene oferta
-                    if (ad.getOffer().equals("")) {
+                    if (ad.getOffer() == null || ad.getOffer().equals("")) {
                         LinearLayout offerAlert = activity.findViewById(R.id.ad_alert_offer);
                         offerAlert.setVisibility(View.VISIBLE);
                     }
