@@ -19,16 +19,13 @@ import es.selnenix.healthencyclopedia.models.Professional;
 import es.selnenix.healthencyclopedia.models.Title;
 import es.selnenix.healthencyclopedia.util.AccountUtils;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the account jobs rest on: form checks, therapy relationships, the saved account, spinner rows. */
 public class AccountRulesTest extends AppTestCase {
@@ -41,11 +38,7 @@ public class AccountRulesTest extends AppTestCase {
 
     /** Lets every server call the app made finish, then checks no screen was opened by one. */
     private static void nothingSent(Activity a) throws Exception {
-        Field f = Class.forName("es.selnenix.healthencyclopedia.service.ApiClient").getDeclaredField("retrofit");
-        f.setAccessible(true);
-        Dispatcher d = ((OkHttpClient) ((Retrofit) f.get(null)).callFactory()).dispatcher();
-        waitFor(() -> d.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForServerCalls();
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
@@ -158,6 +151,10 @@ public class AccountRulesTest extends AppTestCase {
         close(DialogInterface.BUTTON_POSITIVE);
         assertEquals("xx-", checked(e));
         close(DialogInterface.BUTTON_NEGATIVE);
+        // Closing it again sends each therapy once: 3 kept, 4 added, 5 removed.
+        assertEquals("xx-", checked(e));
+        close(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, ((Map<?, ?>) ReflectionHelpers.getField(e, "therapyRelationships")).size());
         e.findViewById(R.id.account_button_update).performClick();
         waitStarted(e, AccountSuccessUpdateActivity.class);
         AccountEditActivity again = open(d, R.id.account_button_data, AccountEditActivity.class);

@@ -12,7 +12,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import es.selnenix.healthencyclopedia.stubserver.ReplacementServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +58,15 @@ public abstract class AppTestCase {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Waits until every call the app made to the server has been answered and handled. */
+    protected static void waitForServerCalls() throws Exception {
+        Field f = Class.forName("es.selnenix.healthencyclopedia.service.ApiClient").getDeclaredField("retrofit");
+        f.setAccessible(true);
+        Dispatcher d = ((OkHttpClient) ((Retrofit) f.get(null)).callFactory()).dispatcher();
+        waitFor(() -> d.runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds, while server calls finish in the background. */

@@ -35,6 +35,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class DefinitionTest extends AppTestCase {
 
@@ -97,6 +98,9 @@ public class DefinitionTest extends AppTestCase {
         assertTrue(!shown(obesity, R.id.treatmentContent) && !shown(obesity, R.id.gameImage));
         DefinitionActivity unknown = open(999);
         assertEquals(anemia.getString(R.string.connection_error), text(unknown, R.id.definitionError));
+        // With no definition loaded there is nothing to bookmark.
+        shadowOf(unknown).clickMenuItem(R.id.action_store_bookmark_definition);
+        assertNull(bookmarks());
     }
 
     @Test
@@ -174,6 +178,16 @@ public class DefinitionTest extends AppTestCase {
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("¿Cuáles son los síntomas de una bajada de azúcar?", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.answer)).getText().toString().startsWith("Sudor frío"));
+    }
+
+    @Test
+    public void relatedListsThatCannotBeLoadedAreReported() throws Exception {
+        for (Class<? extends Activity> type : List.of(RelatedQuestionActivity.class, RelatedGameActivity.class)) {
+            ShadowToast.reset();
+            Activity related = Robolectric.buildActivity(type, new Intent().putExtra("DEFINITION_ID", 999)).setup().get();
+            waitFor(() -> related.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!shown(related, type == RelatedGameActivity.class ? R.id.gameProgress : R.id.questionProgress));
+        }
     }
 
     /** Robolectric's activity does nothing on up navigation: this records where the app went up to. */

@@ -68,6 +68,9 @@ public class QuestionsTest extends AppTestCase {
         assertEquals(first, text(previous, R.id.title));
         assertTrue(text(previous, R.id.answer).startsWith(answers.get(first)));
         assertEquals(View.GONE, previous.findViewById(R.id.previousButton).getVisibility());
+        // Back on the earlier screen, Previous opens the same question again.
+        answer.findViewById(R.id.previousButton).performClick();
+        assertEquals(first, text(open(AnswerActivity.class, shadowOf(answer).getNextStartedActivity()), R.id.title));
 
         View scroll = previous.findViewById(R.id.scrollView);
         swipe(scroll, 0, 300);
@@ -75,6 +78,11 @@ public class QuestionsTest extends AppTestCase {
         assertNull(shadowOf(previous).getNextStartedActivity());
         swipe(scroll, -300, 0);
         assertEquals(second, text(open(AnswerActivity.class, shadowOf(previous).getNextStartedActivity()), R.id.title));
+        // Back on this screen, Next opens the same question again and the bookmark is the one shown.
+        previous.findViewById(R.id.nextButton).performClick();
+        assertEquals(second, text(open(AnswerActivity.class, shadowOf(previous).getNextStartedActivity()), R.id.title));
+        shadowOf(previous).clickMenuItem(R.id.action_store_bookmark_question);
+        assertTrue(bookmarks().contains(first));
     }
 
     @Test
@@ -89,6 +97,7 @@ public class QuestionsTest extends AppTestCase {
         select = ask("xyzzy");
         Intent intent = shadowOf(select).getNextStartedActivity();
         assertEquals(NoAnswerActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(select.isFinishing());
         NoAnswerActivity none = Robolectric.buildActivity(NoAnswerActivity.class, intent).setup().get();
         none.findViewById(R.id.no_answer_tips).performClick();
         assertEquals(TipsActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
@@ -124,6 +133,12 @@ public class QuestionsTest extends AppTestCase {
         swipe(listView, listView.getWidth() * 0.8f, 0, row.getTop() + row.getHeight() / 2f);
         assertEquals("[]", bookmarks());
         assertEquals(0, listView.getCount());
+
+        // An answer that cannot be loaded is reported, and there is nothing to bookmark.
+        AnswerActivity missing = Robolectric.buildActivity(AnswerActivity.class, new Intent().putExtra("QUESTION_CURRENT", 999)).setup().get();
+        waitFor(() -> missing.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(missing).clickMenuItem(R.id.action_store_bookmark_question);
+        assertEquals("[]", bookmarks());
     }
 
     @Test

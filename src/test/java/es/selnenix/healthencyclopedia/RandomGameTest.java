@@ -1,6 +1,7 @@
 package es.selnenix.healthencyclopedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class RandomGameTest extends AppTestCase {
@@ -43,14 +46,25 @@ public class RandomGameTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private ActivityController<RandomGameActivity> controller;
+
     /** Opens the game from the home screen once the score table has arrived. */
     private RandomGameActivity open() throws Exception {
         for (Game g : ApiClient.create(GameService.class).listGamesInRange(null, null).execute().body()) games.put(g.getTitle(), g);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_random_game).performClick();
-        RandomGameActivity a = Robolectric.buildActivity(RandomGameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(RandomGameActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RandomGameActivity a = controller.get();
         waitFor(() -> ReflectionHelpers.getField(a, "scores") != null);
         return a;
+    }
+
+    /** Opens the game as a player whose stored score is the one given. */
+    private RandomGameActivity open(int score) throws Exception {
+        Gamer gamer = new Gamer();
+        gamer.setScore(score);
+        GameViewUtils.saveGamer(gamer);
+        return open();
     }
 
     private void play(RandomGameActivity a) throws Exception {
@@ -79,10 +93,7 @@ public class RandomGameTest extends AppTestCase {
 
     @Test
     public void playsSevenRoundsAndShowsTheResultWithAnAd() throws Exception {
-        Gamer gamer = new Gamer();
-        gamer.setScore(450);
-        GameViewUtils.saveGamer(gamer);
-        RandomGameActivity a = open();
+        RandomGameActivity a = open(450);
         assertEquals("450", text(a, R.id.score_points));
         assertEquals(R.drawable.badge_5, shadowOf(((ImageView) a.findViewById(R.id.badge)).getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.game_rules).performClick();
@@ -112,6 +123,39 @@ public class RandomGameTest extends AppTestCase {
         assertEquals(View.VISIBLE, r.findViewById(R.id.game_data_result).getVisibility());
         assertEquals(r.getResources().getQuantityString(R.plurals.game_gain, gain, gain), text(r, R.id.game_gain));
         assertEquals(r.getResources().getQuantityString(R.plurals.game_hits, 5, 5), text(r, R.id.game_hits));
+    }
+
+    @Test
+    public void playWaitsForTheScoreTableAndASessionEndsWithItsGames() throws Exception {
+        RandomGameActivity a = open(1000);
+        Object scores = ReflectionHelpers.getField(a, "scores");
+        // As while the score table is still on its way: no session starts.
+        ReflectionHelpers.setField(a, "scores", null);
+        a.findViewById(R.id.game_button).performClick();
+        assertEquals(a.getString(R.string.account_error_general), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.game_view).getVisibility());
+        // Once it has arrived, a range that holds two games plays two rounds.
+        ReflectionHelpers.setField(a, "scores", scores);
+        ReflectionHelpers.setField(a, "difficulty", 1400);
+        play(a);
+        answer(a, 'c');
+        answer(a, 'c');
+        Intent result = shadowOf(a).getNextStartedActivity();
+        assertEquals(RandomGameResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(2, result.getIntExtra("userHits", 0));
+    }
+
+    @Test
+    public void aDoublePressPlaysOneSessionThatStopsWithTheScreen() throws Exception {
+        RandomGameActivity a = open(450);
+        a.findViewById(R.id.game_button).performClick();
+        a.findViewById(R.id.game_button).performClick();
+        waitForServerCalls();
+        assertEquals("1.", text(a, R.id.answer_count));
+        controller.destroy();
+        advance(40000);
+        assertEquals(450, (int) GameViewUtils.loadGamer().getScore());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

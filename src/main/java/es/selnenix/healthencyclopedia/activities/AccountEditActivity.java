@@ -243,7 +243,12 @@ public class AccountEditActivity extends AppCompatActivity {
                 // are filled from it.
                 Config config = response.body();
                 // Obtenemos los datos del profesional para poder editarlos.
-                fetchProfessional(config, account);
+                if (response.isSuccessful()) {
+                    fetchProfessional(config, account);
+                } else {
+                    Log.e("Server contact failed: ", "Id status code: " + response.code());
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_general_failure), Toast.LENGTH_LONG).show();
+                }
 
                 // Hide progress and show form.
                 progress.setVisibility(View.GONE);
@@ -378,6 +383,11 @@ public class AccountEditActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<Therapy>>() {
             @Override
             public void onResponse(Call<List<Therapy>> call, Response<List<Therapy>> response) {
+                if (!response.isSuccessful()) {
+                    Log.e("Server contact failed: ", "Id status code: " + response.code());
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_general_failure), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 therapies = response.body();
                 if (therapies.size() == 0) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.account_no_related_therapies), Toast.LENGTH_LONG).show();
@@ -626,9 +636,10 @@ public class AccountEditActivity extends AppCompatActivity {
      * Helper function que prepara la relación de terapias, marcando aquellas a eliminar y posteriormente no enviando aquellas que no han sido creadas todavía.
      */
     private Map<String, TherapyRelationship> buildRelationshipMap() {
-        // Keeps only server-known relationships already flagged "1", re-keyed "0", "1", … in
-        // iteration order. For example, existing a ("1"), existing b ("0") and new c give {"0":
-        // a}. The dialog continues numbering from its size.
+        // Keeps only server-known relationships already flagged "1" whose therapy the dialog does
+        // not list (the dialog decides those again), re-keyed "0", "1", … in iteration order. For
+        // example, existing a ("1", not listed), existing b ("0") and new c give {"0": a}. The
+        // dialog continues numbering from its size.
         Map<String, TherapyRelationship> relationshipMap = new HashMap<>();
 
         int index = 0;
@@ -636,7 +647,12 @@ public class AccountEditActivity extends AppCompatActivity {
         for (String key : therapyRelationships.keySet()) {
             TherapyRelationship therapyRelationship = therapyRelationships.get(key);
 
-            if (existingTherapyIds.contains(therapyRelationship.getTherapyId()) && "1".equals(therapyRelationship.getDestroy())) {
+            boolean listed = false;
+            for (Therapy therapy : therapies) {
+                listed |= therapy.getId().equals(therapyRelationship.getTherapyId());
+            }
+
+            if (existingTherapyIds.contains(therapyRelationship.getTherapyId()) && "1".equals(therapyRelationship.getDestroy()) && !listed) {
                 relationshipMap.put(String.valueOf(index), therapyRelationship);
                 index++;
             }
@@ -675,11 +691,11 @@ public class AccountEditActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.alert_therapy_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The map is rebuilt from scratch. Pending deletions come first, then one
-                        // entry per listed therapy: checked new ones are created, checked existing
-                        // ones get "0", unchecked existing ones get "1", and unchecked new ones
-                        // are dropped. For example, {"0": x} plus checked existing y and checked
-                        // new z gives {"0": x, "1": y, "2": z}.
+                        // The map is rebuilt from scratch. Pending deletions of therapies not
+                        // listed come first, then one entry per listed therapy: checked new ones
+                        // are created, checked existing ones get "0", unchecked existing ones get
+                        // "1", and unchecked new ones are dropped. For example, {"0": x} plus
+                        // checked existing y and checked new z gives {"0": x, "1": y, "2": z}.
                         Map<String, TherapyRelationship> relationshipMap = buildRelationshipMap();
                         TherapyRelationship relationship;
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -140,22 +141,21 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
     }
 
     /**
-     * Navigation starts a new AnswerActivity instead of redrawing this one. Only the id is passed,
-     * so the new instance looks the question up and loads its answer again. No bookmark extra is
+     * Navigation starts a new AnswerActivity instead of redrawing this one, so this screen keeps
+     * its own index and question for when the user comes back to it. Only the id is passed, so
+     * the new instance looks the question up and loads its answer again. No bookmark extra is
      * sent, so it always opens in regular mode.
      */
-    private void reopenQuestion() {
+    private void reopenQuestion(Question next) {
         Intent anim = new Intent(this, AnswerActivity.class);
-        anim.putExtra("QUESTION_CURRENT", question.getId());
+        anim.putExtra("QUESTION_CURRENT", next.getId());
         startActivity(anim);
     }
 
     private void showPreviousQuestion() {
         // Stops at the first entry. With index -1 this also does nothing.
         if (index > 0) {
-            index--;
-            question = GlobalClass.getQuestions().get(index);
-            reopenQuestion();
+            reopenQuestion(GlobalClass.getQuestions().get(index - 1));
         }
     }
 
@@ -176,9 +176,7 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
         List<Question> questions = GlobalClass.getQuestions();
         // Example: with size 5, index 3 may advance to 4, but index 4 may not move to 5.
         if (index + 1 < questions.size()) {
-            index++;
-            question = questions.get(index);
-            reopenQuestion();
+            reopenQuestion(questions.get(index + 1));
         }
 
     }
@@ -193,6 +191,12 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
 
         Bundle bundle = message.getData();
         String answerStr = bundle.getString("question");
+
+        // A failed fetch sends no answer: the views stay unfilled and the user is told why.
+        if (answerStr == null) {
+            Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
+            return false;
+        }
 
         InputStream answerStream = new ByteArrayInputStream(answerStr.getBytes());
 
@@ -274,7 +278,8 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
 
                 GlobalClass.logContentSelected(analytics,"Action","Store bookmark definition");
 
-                ShareUtils.saveBookmark(this, question);
+                // Nothing is stored before a question has been loaded.
+                if (question != null) ShareUtils.saveBookmark(this, question);
                 return true;
 
             case R.id.action_font_size :

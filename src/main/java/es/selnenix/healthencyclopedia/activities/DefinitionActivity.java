@@ -228,9 +228,9 @@ public class DefinitionActivity extends AppCompatActivity implements Handler.Cal
             // view instead.
             if (!synonyms.isEmpty()) {
                 StringBuilder synonymsString = new StringBuilder();
-                for (String synonym : synonyms) {
-                    synonymsString.append(synonym);
-                    if (synonyms.indexOf(synonym) < synonyms.size() - 1) {
+                for (int i = 0; i < synonyms.size(); i++) {
+                    synonymsString.append(synonyms.get(i));
+                    if (i < synonyms.size() - 1) {
                         synonymsString.append(", ");
                     }
                 }
@@ -500,7 +500,8 @@ public class DefinitionActivity extends AppCompatActivity implements Handler.Cal
                 return true;
             case R.id.action_store_bookmark_definition:
                 GlobalClass.logContentSelected(analytics, "Action", "Store bookmark definition");
-                storeBookmark();
+                // Nothing is stored before a definition has been loaded.
+                if (definition != null) storeBookmark();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -100,6 +100,8 @@ public class QuestionSelectActivity extends AppCompatActivity {
             if(questions.size() == 0) {
                 Intent intent = new Intent(this, NoAnswerActivity.class);
                 startActivity(intent);
+                // With no question to show, this screen is not left open behind the no-answer one.
+                finish();
             } else {
                 selectBestQuestions(questions);
             }

@@ -252,6 +252,11 @@ public class RandomGameActivity extends AppCompatActivity {
      * them.
      */
     private void loadGames(int lowerBound, int upperBound) {
+        // Answers are scored against the score table, so no session starts before it has arrived.
+        if(scores == null) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.account_error_general), Toast.LENGTH_LONG).show();
+            return;
+        }
         GameService gameService = ApiClient.create(GameService.class);
         Call<List<Game>> call = gameService.listGamesInRange(lowerBound, upperBound);
         call.enqueue(new Callback<List<Game>>() {
@@ -259,6 +264,11 @@ public class RandomGameActivity extends AppCompatActivity {
             public void onResponse(Call<List<Game>> call, Response<List<Game>> response) {
                 if(response.isSuccessful()) {
                     games = response.body();
+                    // A new session starts at its first round, and the timers of an earlier one stop.
+                    if(gameTimer != null) gameTimer.cancel();
+                    if(pauseTimer != null) pauseTimer.cancel();
+                    currentRound = 0;
+                    correctCount = 0;
                     showGameView();
                     initGameTimer();
                     initPauseTimer();
@@ -283,8 +293,8 @@ public class RandomGameActivity extends AppCompatActivity {
     }
 
     private void nextRound() throws IOException {
-        // Seven rounds per session; games must hold at least seven entries or get() fails.
-        if(currentRound < 7) {
+        // Seven rounds per session, or fewer when the score range holds fewer games.
+        if(currentRound < 7 && currentRound < games.size()) {
             currentGame = games.get(currentRound);
 
             Gamer gamer = GameViewUtils.loadGamer();
@@ -521,7 +531,7 @@ public class RandomGameActivity extends AppCompatActivity {
             }
         });
 
-        // Runs in the background; answers scored before it completes find scores still null.
+        // Runs in the background; play starts no session before it completes.
         loadScores();
     }
 
@@ -550,5 +560,8 @@ public class RandomGameActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Otherwise the countdowns go on scoring and open the result after the screen is gone.
+        if(gameTimer != null) gameTimer.cancel();
+        if(pauseTimer != null) pauseTimer.cancel();
     }
 }

@@ -95,6 +95,13 @@ public class RandomGameResultActivity extends AppCompatActivity {
         requestLocation();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Otherwise the timer keeps the finished screen alive and fills its views later.
+        redirectTimer.cancel();
+    }
+
     private void createRedirectTimer() {
         this.redirectTimer = new CountDownTimer(1000 * 3, 1000) {
             @Override

@@ -258,8 +258,8 @@ public class RandomOffersActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	/**
-	 * Replaces the rows with the current page rather than appending. After layout the view scrolls
-	 * back to the top.
+	 * Replaces the rows with the current page rather than appending. After the next layout the view
+	 * scrolls back to the top.
 	 */
 	private void renderOffers() {
 		clearOfferList();
@@ -269,6 +269,8 @@ public class RandomOffersActivity extends AppCompatActivity implements View.OnCl
 		scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				// Once per render, so later layout passes leave the user's scroll position alone.
+				scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				scrollView.fullScroll(ScrollView.FOCUS_UP);
 			}
 		});
