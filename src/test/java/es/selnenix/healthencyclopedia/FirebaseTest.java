@@ -55,7 +55,7 @@ public class FirebaseTest extends AppTestCase {
 
     @Test
     public void connectorIsOneInstanceAndForwardsDataCollectionDefaultForTheDefaultAppOnly() throws Exception {
-        Field instance = com.google.firebase.analytics.connector.b_2.class.getDeclaredField("b");
+        Field instance = com.google.firebase.analytics.connector.b_2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         try {
             instance.set(null, null);

@@ -23,23 +23,23 @@ import java.util.concurrent.Executor;
  */
 class o implements c_2, d {
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> a = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> handlerMap = new HashMap();
     // Events published before a() is called are queued here
     @GuardedBy("this")
-    private Queue<a_2<?>> b = new ArrayDeque();
+    private Queue<a_2<?>> pendingEvents = new ArrayDeque();
 
-    private final Executor c;
+    private final Executor defaultExecutor;
 
     o(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 
     /**
      * Returns the concurrent map's live entry set, so iterating it outside the lock tolerates
      * handlers registered meanwhile. An event type with no handlers gives an empty set.
      */
-    private synchronized Set<Map.Entry<b_2<Object>, Executor>> b(a_2<?> event) {
-        ConcurrentHashMap<b_2<Object>, Executor> subscribers = this.a.get(event.a());
+    private synchronized Set<Map.Entry<b_2<Object>, Executor>> getHandlers(a_2<?> event) {
+        ConcurrentHashMap<b_2<Object>, Executor> subscribers = this.handlerMap.get(event.a());
         if (subscribers == null) {
             return Collections.emptySet();
         }
@@ -52,9 +52,9 @@ class o implements c_2, d {
         // while this monitor is held. A second call delivers nothing.
         Queue<a_2<?>> pending = null;
         synchronized (this) {
-            if (this.b != null) {
-                pending = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                pending = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
         if (pending != null) {
@@ -67,15 +67,15 @@ class o implements c_2, d {
     public void a(a_2<?> event) {
         s.a(event);
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // Each handler runs on its own executor. Order across handlers follows the map, not
         // registration order.
-        for (Map.Entry<b_2<Object>, Executor> entry : b(event)) {
-            Executor executor = (Executor) entry.getValue();
+        for (Map.Entry<b_2<Object>, Executor> entry : getHandlers(event)) {
+            Executor executor = entry.getValue();
             executor.execute(() -> ((b_2) entry.getKey()).a(event));
         }
     }
@@ -83,7 +83,7 @@ class o implements c_2, d {
     @Override
     public <T> void a(Class<T> type, b_2<? super T> handler) {
         // Falls back to the executor given to the constructor.
-        a(type, this.c, handler);
+        a(type, this.defaultExecutor, handler);
     }
 
     @Override
@@ -94,10 +94,10 @@ class o implements c_2, d {
         synchronized (this) {
             // Registering the same handler again for a type replaces its executor instead of
             // adding a second entry.
-            if (!this.a.containsKey(type)) {
-                this.a.put(type, new ConcurrentHashMap());
+            if (!this.handlerMap.containsKey(type)) {
+                this.handlerMap.put(type, new ConcurrentHashMap());
             }
-            ((ConcurrentHashMap) this.a.get(type)).put(handler, executor);
+            ((ConcurrentHashMap) this.handlerMap.get(type)).put(handler, executor);
         }
     }
 }

@@ -18,13 +18,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * later call.
  */
 public class b_2 implements a_2 {
-    private static volatile a_2 b;
-    private final AppMeasurement c;
+    private static volatile a_2 instance;
+    private final AppMeasurement appMeasurement;
     final Map<String, Object> a;
 
     private b_2(AppMeasurement appMeasurement) {
         s.a(appMeasurement);
-        this.c = appMeasurement;
+        this.appMeasurement = appMeasurement;
         this.a = new ConcurrentHashMap();
     }
 
@@ -37,20 +37,20 @@ public class b_2 implements a_2 {
         // Double-checked creation: the volatile field lets the unlocked read see a finished
         // instance, and the second check under the class lock stops two threads from both building
         // one.
-        if (b == null) {
+        if (instance == null) {
             synchronized (b_2.class) {
-                if (b == null) {
+                if (instance == null) {
                     // Sized for the single flag put below; the bundle stays empty when f() returns
                     // false.
                     Bundle bundle = new Bundle(1);
                     if (firebaseApp.f()) {
                         // Forward later changes of the data collection default to the measurement instance
                         subscriber.a(com.google.firebase.a_2.class, Runnable::run, event -> {
-                            boolean enabled = ((com.google.firebase.a_2) event.b()).a;
+                            boolean enabled = event.b().a;
                             // The class lock keeps this update from interleaving with another
                             // thread's creation of the instance.
                             synchronized (b_2.class) {
-                                ((b_2) b).c.a(enabled);
+                                ((b_2) instance).appMeasurement.a(enabled);
                             }
                         });
                         bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.e());
@@ -60,10 +60,10 @@ public class b_2 implements a_2 {
 
                     // Assigned last, once the measurement instance exists, so unlocked readers
                     // never see a partly built object.
-                    b = new b_2(appMeasurement);
+                    instance = new b_2(appMeasurement);
                 }
             }
         }
-        return b;
+        return instance;
     }
 }
