@@ -59,24 +59,6 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
         RelativeLayout buttonActions = findViewById(R.id.regularActions);
         buttonActions.setVisibility(View.VISIBLE);
 
-        previousButton = findViewById(R.id.previousButton);
-        nextButton = findViewById(R.id.nextButton);
-
-        // Listen to Button clicks
-        previousButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick (View v) {
-                showPreviousQuestion();
-            }
-        });
-
-        nextButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick (View v) {
-                showNextQuestion();
-            }
-        });
-
         // Get the buttons in this layout
         previousButton = findViewById(R.id.previousButton);
         nextButton = findViewById(R.id.nextButton);
@@ -125,7 +107,7 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
         } else {
             questions = GlobalClass.getQuestions();
         }
-        question = Question.FindById(questions, questionId);
+        question = Question.findById(questions, questionId);
         index = questions.indexOf(question);
         return question;
     }
@@ -147,9 +129,9 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
      * sent, so it always opens in regular mode.
      */
     private void reopenQuestion(Question next) {
-        Intent anim = new Intent(this, AnswerActivity.class);
-        anim.putExtra("QUESTION_CURRENT", next.getId());
-        startActivity(anim);
+        Intent intent = new Intent(this, AnswerActivity.class);
+        intent.putExtra("QUESTION_CURRENT", next.getId());
+        startActivity(intent);
     }
 
     private void showPreviousQuestion() {
@@ -312,24 +294,24 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
 
             case R.id.action_my_account :
 
-                Intent anim3 = new Intent(this, AccountDashboardActivity.class);
-                startActivity(anim3);
+                Intent accountIntent = new Intent(this, AccountDashboardActivity.class);
+                startActivity(accountIntent);
                 return true;
 
             case R.id.action_questions :
 
                 GlobalClass.logContentSelected(analytics, "Action", "Questions and Answers");
 
-                Intent anim4 = new Intent(this, QuestionActivity.class);
-                startActivity(anim4);
+                Intent questionsIntent = new Intent(this, QuestionActivity.class);
+                startActivity(questionsIntent);
                 return true;
 
             case R.id.action_bookmark_questions:
 
                 GlobalClass.logContentSelected(analytics, "Action", "Show bookmark questions");
 
-                Intent anim5 = new Intent(this, BookmarkQuestionsActivity.class);
-                startActivity(anim5);
+                Intent bookmarksIntent = new Intent(this, BookmarkQuestionsActivity.class);
+                startActivity(bookmarksIntent);
                 return true;
 
             case R.id.action_search:

@@ -22,7 +22,7 @@ public class Question
      * Returns the first question whose id equals questionId, or null when none does. An element
      * with a null id throws a NullPointerException.
      */
-    public static Question FindById(List<Question> questions, Integer questionId){
+    public static Question findById(List<Question> questions, Integer questionId){
         Iterator<Question> iterator = questions.iterator();
         boolean found = false;
         Question result = null;
@@ -66,7 +66,7 @@ public class Question
             public int compareByScore(Question first, Question second) {
                 // Comparing second against first reverses the natural order. Swapping the two
                 // would sort lowest first.
-                return ((Question)second).getScore().compareTo(((Question)first).getScore());
+                return second.getScore().compareTo(first.getScore());
             }
 
             @Override
