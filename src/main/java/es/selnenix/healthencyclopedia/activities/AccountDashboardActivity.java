@@ -120,8 +120,8 @@ public class AccountDashboardActivity extends AppCompatActivity {
         personalDataEditButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (loggedIn) {
-                    Intent accountCreateActivity = new Intent(v.getContext(), AccountEditActivity.class);
-                    startActivity(accountCreateActivity);
+                    Intent accountEditActivity = new Intent(v.getContext(), AccountEditActivity.class);
+                    startActivity(accountEditActivity);
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.account_missing), Toast.LENGTH_SHORT).show();
                 }

@@ -116,13 +116,13 @@ public class AccountEditActivity extends AppCompatActivity {
         // Called with both silent and interactive results. A failed task throws ApiException here,
         // which is only logged.
         try {
-            GoogleSignInAccount networkAccount = task.getResult(ApiException.class);
+            GoogleSignInAccount googleAccount = task.getResult(ApiException.class);
             // A session that cannot be read throws IOException, which is only printed, and nothing
             // loads.
             Account account = AccountUtils.loadAccount();
 
             // A different Google account than the stored one loads nothing and shows no message.
-            if (account.getAccount().equals(networkAccount.getEmail())) {
+            if (account.getAccount().equals(googleAccount.getEmail())) {
                 loadConfig(account);
             }
         } catch (ApiException e) {
@@ -351,7 +351,7 @@ public class AccountEditActivity extends AppCompatActivity {
         spinner.setAdapter(titleArrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
+            public void onItemSelected(AdapterView<?> adapter, View v, int i, long id) {
                 Title title = (Title) adapter.getItemAtPosition(i);
                 Integer titleId = title.getId();
                 Log.d(TAG, "Title Id: " + titleId);
@@ -429,7 +429,7 @@ public class AccountEditActivity extends AppCompatActivity {
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
+            public void onItemSelected(AdapterView<?> adapter, View v, int i, long id) {
                 Especialty especialty = (Especialty) adapter.getItemAtPosition(i);
                 Integer especialtyId = especialty.getId();
                 Log.d(TAG, "Especialty Id: " + especialtyId);

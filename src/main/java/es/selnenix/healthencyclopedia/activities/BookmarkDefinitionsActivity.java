@@ -152,8 +152,8 @@ public class BookmarkDefinitionsActivity extends AppCompatActivity {
                 return true;
             case R.id.action_questions :
                 GlobalClass.logContentSelected(analytics,"Action","Questions and Answers");
-                Intent anim1 = new Intent(this, QuestionActivity.class);
-                startActivity(anim1);
+                Intent questionsIntent = new Intent(this, QuestionActivity.class);
+                startActivity(questionsIntent);
                 return true;
             case R.id.action_search:
                 GlobalClass.logContentSelected(analytics, "Action", "Search in dictionary");

@@ -172,8 +172,8 @@ public class QuestionSelectActivity extends AppCompatActivity {
 
             case R.id.action_bookmark_questions:
                 GlobalClass.logContentSelected(this.analytics, "Action", "Show bookmark questions");
-                Intent intentBookmarkDefinitions = new Intent(this, BookmarkQuestionsActivity.class);
-                startActivity(intentBookmarkDefinitions);
+                Intent intentBookmarkQuestions = new Intent(this, BookmarkQuestionsActivity.class);
+                startActivity(intentBookmarkQuestions);
                 return true;
 
             case R.id.action_random_question:

@@ -158,9 +158,9 @@ public class RandomGameActivity extends AppCompatActivity {
 
         this.gameTimer = new CountDownTimer(1000 * 30, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 29500 ms left shows as 29.
-                long seconds = l/1000;
+                long seconds = millisUntilFinished/1000;
                 countDownView.setText(String.valueOf(seconds) + "\"");
             }
 
@@ -180,7 +180,7 @@ public class RandomGameActivity extends AppCompatActivity {
     private void initPauseTimer() {
         this.pauseTimer = new CountDownTimer(1000 * 3, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -420,13 +420,13 @@ public class RandomGameActivity extends AppCompatActivity {
     }
 
     private void showRules() {
-        AlertDialog nd = GameViewUtils.createLayoutDialog(RandomGameActivity.this, R.layout.activity_game_rules_view);
+        AlertDialog dialog = GameViewUtils.createLayoutDialog(RandomGameActivity.this, R.layout.activity_game_rules_view);
 
-        nd.show();
+        dialog.show();
 
         String[] rules = getResources().getStringArray(R.array.game_rule_list);
         ArrayAdapter<String> rulesAdapter = new ArrayAdapter<String>(this, R.layout.activity_list_rules, rules);
-        ListView ruleList = (ListView) nd.findViewById(R.id.rule_list);
+        ListView ruleList = (ListView) dialog.findViewById(R.id.rule_list);
 
         ruleList.setAdapter(rulesAdapter);
         ruleList.setFastScrollEnabled(true);
@@ -482,8 +482,8 @@ public class RandomGameActivity extends AppCompatActivity {
         difficulty.setProgress(this.difficulty);
         difficulty.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                RandomGameActivity.this.difficulty = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                RandomGameActivity.this.difficulty = progress;
             }
 
             @Override

@@ -44,8 +44,8 @@ public class RandomGameResultActivity extends AppCompatActivity {
 
     private CountDownTimer redirectTimer = null;
 
-    private Integer initialGain = null;
-    private Integer finalGain = null;
+    private Integer initialScore = null;
+    private Integer finalScore = null;
     private Integer gain = null;
 
     @Override
@@ -72,10 +72,10 @@ public class RandomGameResultActivity extends AppCompatActivity {
         }
 
         // Missing extras default to 0.
-        initialGain = getIntent().getIntExtra("initialGain", 0);
-        finalGain = getIntent().getIntExtra("finalGain", 0);
-        // Positive for a net gain: finalGain 480 and initialGain 450 give 30.
-        gain = finalGain - initialGain;
+        initialScore = getIntent().getIntExtra("initialGain", 0);
+        finalScore = getIntent().getIntExtra("finalGain", 0);
+        // Positive for a net gain: finalScore 480 and initialScore 450 give 30.
+        gain = finalScore - initialScore;
 
         // The timer is created before the image load, whose callback starts it.
         createRedirectTimer();
@@ -105,7 +105,7 @@ public class RandomGameResultActivity extends AppCompatActivity {
     private void createRedirectTimer() {
         this.redirectTimer = new CountDownTimer(1000 * 3, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -144,7 +144,7 @@ public class RandomGameResultActivity extends AppCompatActivity {
             hitsText = getResources().getString(R.string.game_hits_zero);
         } else {
             // Equal start and end scores use the loss wording.
-            if(initialGain < finalGain) {
+            if(initialScore < finalScore) {
                 hitsText = getResources().getQuantityString(R.plurals.game_hits, userHits, userHits);
             } else {
                 hitsText = getResources().getQuantityString(R.plurals.game_hits_with_loss, userHits, userHits);
@@ -154,7 +154,7 @@ public class RandomGameResultActivity extends AppCompatActivity {
         userHitsView.setText(hitsText);
     }
 
-    private void loadImage(String resolution, ImageView image) {
+    private void loadImage(String imageName, ImageView image) {
         new ImageDownloadCallbackTask(image, new Runnable() {
             @Override
             public void run() {
@@ -163,7 +163,7 @@ public class RandomGameResultActivity extends AppCompatActivity {
                 showResultData(false);
                 redirectTimer.start();
             }
-        }).execute(resolution);
+        }).execute(imageName);
     }
 
     private void setImageResultVisible(boolean visible) {
@@ -203,9 +203,9 @@ public class RandomGameResultActivity extends AppCompatActivity {
         setImageResultVisible(true);
 
         ImageView image = (ImageView) findViewById(R.id.game_image);
-        String resolution = "m_finaldepartida" + result + ".jpg";
+        String imageName = "m_finaldepartida" + result + ".jpg";
 
-        loadImage(resolution, image);
+        loadImage(imageName, image);
     }
 
     @Override
@@ -240,11 +240,11 @@ public class RandomGameResultActivity extends AppCompatActivity {
             final AppCompatActivity activity = this;
             locationClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>() {
                 @Override
-                public void onSuccess(Location local) {
+                public void onSuccess(Location location) {
                     // The ad is shown only when a location is delivered.
-                    if (local != null) {
-                        latitude = local.getLatitude();
-                        longitude = local.getLongitude();
+                    if (location != null) {
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
                         AdUtils.showRandomAd(activity, latitude, longitude, 1);
                     }
                 }
@@ -266,10 +266,10 @@ public class RandomGameResultActivity extends AppCompatActivity {
                         final AppCompatActivity activity = this;
                         locationClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>() {
                             @Override
-                            public void onSuccess(Location local) {
-                                if (local != null) {
-                                    latitude = local.getLatitude();
-                                    longitude = local.getLongitude();
+                            public void onSuccess(Location location) {
+                                if (location != null) {
+                                    latitude = location.getLatitude();
+                                    longitude = location.getLongitude();
                                     AdUtils.showRandomAd(activity, latitude, longitude, 1);
                                 }
                             }

@@ -295,11 +295,11 @@ public class RandomOffersActivity extends AppCompatActivity implements View.OnCl
 		Integer currentPos = (Integer) view.getTag(R.id.key_position);
 		MyAd ad = ads.get(currentPos);
 		if (view.getId() == R.id.ad_more_info) {
-			Intent activity = new Intent(this, AdActivity.class);
-			activity.putExtra("AD_ID", ad.getId());
-			activity.putExtra("AD_COUNT", true);
-			activity.putExtra("AD_PHONE", true);
-			startActivity(activity);
+			Intent intent = new Intent(this, AdActivity.class);
+			intent.putExtra("AD_ID", ad.getId());
+			intent.putExtra("AD_COUNT", true);
+			intent.putExtra("AD_PHONE", true);
+			startActivity(intent);
 		}
 		else if (view.getId() == R.id.ad_whatsapp) {
 			AdUtils.shareAdOnWhatsApp(this, ad);

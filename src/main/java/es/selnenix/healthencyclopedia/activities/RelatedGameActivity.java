@@ -31,15 +31,15 @@ public class RelatedGameActivity extends AppCompatActivity implements Handler.Ca
 	@Override
 	public boolean handleMessage(Message message) {
 		Bundle bundle = message.getData();
-		int noOffset = 0;
+		int firstPosition = 0;
 
-		bundle.putInt("selected", noOffset);
+		bundle.putInt("selected", firstPosition);
 		GlobalClass.setSecondaryBundle(bundle);
 		Intent gameActivity = new Intent(this, GameActivity.class);
 		ArrayList<Integer> games = bundle.getIntegerArrayList("games");
-		Integer nextGame = games.get(noOffset);
+		Integer firstGameId = games.get(firstPosition);
 
-		gameActivity.putExtra("id", nextGame);
+		gameActivity.putExtra("id", firstGameId);
 		startActivity(gameActivity);
 		return true;
 	}
