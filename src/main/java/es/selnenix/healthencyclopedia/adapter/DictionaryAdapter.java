@@ -132,7 +132,7 @@ public class DictionaryAdapter extends ArrayAdapter implements SectionIndexer {
 
         View rowView = convertView;
         if (rowView == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
 

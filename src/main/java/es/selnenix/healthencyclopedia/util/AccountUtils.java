@@ -46,11 +46,11 @@ public class AccountUtils {
      * Builds the dialog with the given layout and a close button but does not show it. The empty
      * listener is enough because clicking a neutral button dismisses an AlertDialog.
      */
-    public static AlertDialog createLayoutDialog(int layOutId, final AppCompatActivity activity) {
+    public static AlertDialog createLayoutDialog(int layoutId, final AppCompatActivity activity) {
         // Construir el dialogo
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Inflar y estabecer el layout
-        builder.setView(activity.getLayoutInflater().inflate(layOutId, null))
+        builder.setView(activity.getLayoutInflater().inflate(layoutId, null))
                 // Añadir acciones al botón
                 .setNeutralButton(R.string.alert_close,
                         new DialogInterface.OnClickListener() {
@@ -73,7 +73,7 @@ public class AccountUtils {
         // returns null. Callers treat null as "no saved account".
         String accountJson = settings.getString("account", "{}");
         Moshi moshi = new Moshi.Builder().build();
-        Account account = (Account) moshi.adapter(Account.class).fromJson(accountJson);
+        Account account = moshi.adapter(Account.class).fromJson(accountJson);
         return account.getId() == null ? null : account;
     }
 
@@ -261,9 +261,9 @@ public class AccountUtils {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // With nothing selected, the spinner goes back to position 0, the hint.
-                arg0.setSelection(0);
+                parent.setSelection(0);
             }
         });
     }
@@ -322,8 +322,8 @@ public class AccountUtils {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-                arg0.setSelection(0);
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setSelection(0);
             }
         });
     }
@@ -354,8 +354,8 @@ public class AccountUtils {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-                arg0.setSelection(0);
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setSelection(0);
             }
         });
     }

@@ -33,13 +33,13 @@ public class AdUtils {
      * Muestra un anuncio aleatorio
      *
      * @param activity Actividad desde la que se ejecuta la llamada.
-     * @param categoryId  Id de la categoría de anuncios
-     * @param lon     Longitud del centro para la búsqueda.
-     * @param lat     Latitud del centro para la búsqueda.
+     * @param limit     Número máximo de anuncios
+     * @param latitude  Latitud del centro para la búsqueda.
+     * @param longitude Longitud del centro para la búsqueda.
      */
-    public static void showRandomAd(final AppCompatActivity activity, double lon, double lat, Integer categoryId) {
+    public static void showRandomAd(final AppCompatActivity activity, double latitude, double longitude, Integer limit) {
         AdService adService = ApiClient.create(AdService.class);
-        Call<List<MyAd>> call = adService.listNearbyMyAds(lon, lat, categoryId);
+        Call<List<MyAd>> call = adService.listNearbyMyAds(latitude, longitude, limit);
         call.enqueue(new Callback<List<MyAd>>() {
             @Override
             public void onResponse(Call<List<MyAd>> call, Response<List<MyAd>> response) {
@@ -71,7 +71,7 @@ public class AdUtils {
      * @param ad       Anuncio del que se comparten los datos.
      */
     public static void shareAdOnWhatsApp(AppCompatActivity activity, MyAd ad) {
-        Intent sendIntent = new Intent("android.intent.action.SEND");
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         // Tying the intent to the WhatsApp package means no chooser is shown. If that app is not
         // installed, startActivity throws and the toast is shown.
@@ -89,7 +89,7 @@ public class AdUtils {
                 ad.getOffer() + "\n\n" +
                 "https://play.google.com/store/apps/details?id=es.selnenix.healthencyclopedia\n" +
                 activity.getString(R.string.app_name) + "\n" + activity.getResources().getString(R.string.copyright_info);
-        sendIntent.putExtra("android.intent.extra.TEXT", message);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
             activity.startActivity(sendIntent);
         } catch (ActivityNotFoundException ex) {

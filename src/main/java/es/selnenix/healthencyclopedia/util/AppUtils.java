@@ -106,18 +106,18 @@ public class AppUtils {
     }
 
     /**
-     * id is a position in the object-only list, not an "id" field. A position out of range throws
+     * position is an index in the object-only list, not an "id" field. A position out of range throws
      * IndexOutOfBoundsException. The input array is left unchanged, and non-object entries are
      * absent from the result.
      */
-    public static JSONArray removeJsonObject(int id, JSONArray cardArray){
-        List<JSONObject> staticList = toJsonObjectList(cardArray);
+    public static JSONArray removeJsonObject(int position, JSONArray cardArray){
+        List<JSONObject> objectList = toJsonObjectList(cardArray);
         // An int argument selects List.remove(int), which removes by position rather than by
         // value.
-        staticList.remove(id);
+        objectList.remove(position);
         JSONArray newArray = new JSONArray();
-        for(JSONObject obj : staticList){
-            newArray.put(obj);
+        for(JSONObject object : objectList){
+            newArray.put(object);
         }
         return newArray;
     }
@@ -214,9 +214,9 @@ public class AppUtils {
             // For a ByteArrayInputStream, available() equals the remaining byte count, so one read
             // returns all of it.
             int size = inputStream.available();
-            byte[] buffer1 = new byte[size];
-            inputStream.read(buffer1, 0, size);
-            return buffer1;
+            byte[] bytes = new byte[size];
+            inputStream.read(bytes, 0, size);
+            return bytes;
         } else {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 

@@ -18,11 +18,11 @@ public class AuthInterceptor implements Interceptor {
         Request original = chain.request();
 
         final CountDownLatch latch = new CountDownLatch(1);
-        GoogleSignInAccount mGoogleSignInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(GlobalClass.getContext());
+        GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(GlobalClass.getContext());
 
         // Without a signed-in account the request is sent unchanged.
-        if(mGoogleSignInAccount != null) {
-            String token = mGoogleSignInAccount.getIdToken();
+        if(signedInAccount != null) {
+            String token = signedInAccount.getIdToken();
             // The latch is released before await, so the await below returns at once.
             latch.countDown();
 

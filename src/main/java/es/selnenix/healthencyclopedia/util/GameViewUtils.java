@@ -61,8 +61,8 @@ public class GameViewUtils {
         SharedPreferences settings = context.getSharedPreferences("HealthEncyclopediaPreferences", Context.MODE_PRIVATE);
         // "{}" is used when no "gamer" key has been written yet.
         String gamerStr = settings.getString("gamer", "{}");
-        Moshi gson = new Moshi.Builder().build();
-        gamer = (Gamer) gson.adapter(Gamer.class).fromJson(gamerStr);
+        Moshi moshi = new Moshi.Builder().build();
+        gamer = moshi.adapter(Gamer.class).fromJson(gamerStr);
         // A read Gamer with no score counts as no saved player.
         if (gamer.getScore() == null) return null;
         return gamer;
@@ -141,8 +141,8 @@ public class GameViewUtils {
     public static void saveGamer(Gamer gamer){
         Context context = GlobalClass.getContext();
         SharedPreferences settings = context.getSharedPreferences("HealthEncyclopediaPreferences", Context.MODE_PRIVATE);
-        Moshi gson = new Moshi.Builder().build();
-        String gamerStr = gson.adapter(Gamer.class).toJson(gamer);
+        Moshi moshi = new Moshi.Builder().build();
+        String gamerStr = moshi.adapter(Gamer.class).toJson(gamer);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("gamer", gamerStr);
@@ -169,8 +169,8 @@ public class GameViewUtils {
     }
 
     private static void loadImage(String img, ImageView imageView) {
-        ImageLoadTask obj = new ImageLoadTask(imageView);
-        obj.execute(img);
+        ImageLoadTask task = new ImageLoadTask(imageView);
+        task.execute(img);
     }
 
     public static void showGameOptions(AppCompatActivity activity, Game game){

@@ -17,36 +17,35 @@ public class ThemeUtils {
     public static Integer getThemeId(){
         Context context = GlobalClass.getContext();
         SharedPreferences preferences =  context.getSharedPreferences("Theme", Context.MODE_PRIVATE);
-        Integer id = preferences.getInt("themeId", R.style.AppTheme_Small);
-        return id;
+        return preferences.getInt("themeId", R.style.AppTheme_Small);
     }
 
     public static int getTitleStyle(){
         int themeId = getThemeId();
         // Stays 0 when the stored id is none of the three themes.
-        int fontSize = 0;
+        int styleId = 0;
         if(themeId == R.style.AppTheme_Small){
-            fontSize = R.style.small_title_text;
+            styleId = R.style.small_title_text;
         }else if(themeId == R.style.AppTheme_Medium){
-            fontSize = R.style.medium_title_text;
+            styleId = R.style.medium_title_text;
         }else if(themeId == R.style.AppTheme_Large){
-            fontSize = R.style.large_title_text;
+            styleId = R.style.large_title_text;
         }
-        return fontSize;
+        return styleId;
     }
 
     public static int getContentStyle(){
         int themeId = getThemeId();
         // Same mapping as getTitleStyle, and also 0 for an unknown theme.
-        int fontSize = 0;
+        int styleId = 0;
         if(themeId == R.style.AppTheme_Small){
-            fontSize = R.style.small_content_text;
+            styleId = R.style.small_content_text;
         }else if(themeId == R.style.AppTheme_Medium){
-            fontSize = R.style.medium_content_text;
+            styleId = R.style.medium_content_text;
         }else if(themeId == R.style.AppTheme_Large){
-            fontSize = R.style.large_content_text;
+            styleId = R.style.large_content_text;
         }
-        return fontSize;
+        return styleId;
     }
 
     private static void saveThemeId(int id){
@@ -92,7 +91,7 @@ public class ThemeUtils {
         builder.setTitle(activity.getResources().getString(R.string.font_size_choose));
         int index = getThemeIndex(activity);
 
-        DialogInterface.OnClickListener selectSizeLister = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener selectSizeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 int themeId = themeIdFromIndex(i);
@@ -104,7 +103,7 @@ public class ThemeUtils {
 
         // index pre-checks the current size. A tap applies the new size at once, with no confirm
         // button.
-        builder.setSingleChoiceItems(sizeOptions, index, selectSizeLister);
+        builder.setSingleChoiceItems(sizeOptions, index, selectSizeListener);
         AlertDialog alert = builder.create();
         alert.show();
     }
