@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 26: the professional's account screens, from where a user reaches them. */
+/** The professional's account screens, from where a user reaches them. */
 public class AccountDashboardTest extends AppTestCase {
     static final String ANA = "ana.garcia@example.com", LUIS = "luis.martin@example.com", MARTA = "marta.sanchez@example.com";
 

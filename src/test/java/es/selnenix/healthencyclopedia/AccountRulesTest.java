@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules the account jobs rest on: form checks, therapy relationships, the saved account, spinner rows. */
+/** The rules the account screens rest on: form checks, therapy relationships, the saved account, spinner rows. */
 public class AccountRulesTest extends AppTestCase {
 
     /** Clicks the button and expects the error toast of that rule. */
