@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import com.google.firebase.a.a_2;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
 import com.google.firebase.a.d;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -29,25 +29,25 @@ public class FirebaseTest extends AppTestCase {
         List<String> runs = new ArrayList<>();
         Object bus = newBus(r -> { runs.add("default"); r.run(); });
         List<Object> got = new ArrayList<>();
-        b_2<String> onString = e -> got.add(e.b());
+        EventHandler<String> onString = e -> got.add(e.getPayload());
         ((d) bus).a(String.class, onString);
-        ((d) bus).a(Integer.class, Runnable::run, e -> got.add(e.b()));
-        c_2 publisher = (c_2) bus;
-        publisher.a(new a_2<>(String.class, "early"));
-        publisher.a(new a_2<>(Integer.class, 1));
+        ((d) bus).a(Integer.class, Runnable::run, e -> got.add(e.getPayload()));
+        Publisher publisher = (Publisher) bus;
+        publisher.publish(new Event<>(String.class, "early"));
+        publisher.publish(new Event<>(Integer.class, 1));
         assertEquals(0, got.size());
         flush(bus);
         assertEquals(Arrays.asList("early", 1), got);
         flush(bus);
-        publisher.a(new a_2<>(Long.class, 5L));
+        publisher.publish(new Event<>(Long.class, 5L));
         assertEquals(2, got.size());
         // The same handler registered again keeps one entry, now on the new executor.
         ((d) bus).a(String.class, r -> { runs.add("other"); r.run(); }, onString);
-        publisher.a(new a_2<>(String.class, "late"));
+        publisher.publish(new Event<>(String.class, "late"));
         assertEquals(Arrays.asList("early", 1, "late"), got);
         assertEquals(Arrays.asList("default", "other"), runs);
         try {
-            publisher.a(null);
+            publisher.publish(null);
             fail();
         } catch (NullPointerException expected) {
         }
@@ -92,7 +92,7 @@ public class FirebaseTest extends AppTestCase {
     }
 
     private static void publish(Object bus, boolean enabled) {
-        ((c_2) bus).a(new a_2<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(enabled)));
+        ((Publisher) bus).publish(new Event<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(enabled)));
     }
 
     private static List<String> measurementLogs() {

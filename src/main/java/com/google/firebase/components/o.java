@@ -2,11 +2,11 @@ package com.google.firebase.components;
 
 import android.support.annotation.GuardedBy;
 
-import com.google.android.gms.common.internal.s;
-import com.google.firebase.a.a_2;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.a.d;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -21,12 +21,12 @@ import java.util.concurrent.Executor;
  * Holds handlers per event type, each with the executor it runs on. Events published before a()
  * are held back, then delivered in the order they arrived.
  */
-class o implements c_2, d {
+class o implements Publisher, d {
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<b_2<Object>, Executor>> handlerMap = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap();
     // Events published before a() is called are queued here
     @GuardedBy("this")
-    private Queue<a_2<?>> pendingEvents = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque();
 
     private final Executor defaultExecutor;
 
@@ -38,8 +38,8 @@ class o implements c_2, d {
      * Returns the concurrent map's live entry set, so iterating it outside the lock tolerates
      * handlers registered meanwhile. An event type with no handlers gives an empty set.
      */
-    private synchronized Set<Map.Entry<b_2<Object>, Executor>> getHandlers(a_2<?> event) {
-        ConcurrentHashMap<b_2<Object>, Executor> subscribers = this.handlerMap.get(event.a());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        ConcurrentHashMap<EventHandler<Object>, Executor> subscribers = this.handlerMap.get(event.getType());
         if (subscribers == null) {
             return Collections.emptySet();
         }
@@ -50,7 +50,7 @@ class o implements c_2, d {
     final void a() {
         // The queue is detached under the lock but delivered outside it, so handlers never run
         // while this monitor is held. A second call delivers nothing.
-        Queue<a_2<?>> pending = null;
+        Queue<Event<?>> pending = null;
         synchronized (this) {
             if (this.pendingEvents != null) {
                 pending = this.pendingEvents;
@@ -58,14 +58,14 @@ class o implements c_2, d {
             }
         }
         if (pending != null) {
-            for (a_2<?> event : pending) {
-                a(event);
+            for (Event<?> event : pending) {
+                publish(event);
             }
         }
     }
 
-    public void a(a_2<?> event) {
-        s.a(event);
+    public void publish(Event<?> event) {
+        Preconditions.checkNotNull(event);
         synchronized (this) {
             if (this.pendingEvents != null) {
                 this.pendingEvents.add(event);
@@ -74,23 +74,23 @@ class o implements c_2, d {
         }
         // Each handler runs on its own executor. Order across handlers follows the map, not
         // registration order.
-        for (Map.Entry<b_2<Object>, Executor> entry : getHandlers(event)) {
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
             Executor executor = entry.getValue();
-            executor.execute(() -> ((b_2) entry.getKey()).a(event));
+            executor.execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
 
     @Override
-    public <T> void a(Class<T> type, b_2<? super T> handler) {
+    public <T> void a(Class<T> type, EventHandler<? super T> handler) {
         // Falls back to the executor given to the constructor.
         a(type, this.defaultExecutor, handler);
     }
 
     @Override
-    public <T> void a(Class<T> type, Executor executor, b_2<? super T> handler) {
-        s.a(type);
-        s.a(handler);
-        s.a(executor);
+    public <T> void a(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        Preconditions.checkNotNull(executor);
         synchronized (this) {
             // Registering the same handler again for a type replaces its executor instead of
             // adding a second entry.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.RequiresPermission;
 
-import com.google.android.gms.common.internal.s;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.internal.aw;
 import com.google.android.gms.measurement.internal.m;
@@ -23,17 +23,17 @@ public class b_2 implements a_2 {
     final Map<String, Object> a;
 
     private b_2(AppMeasurement appMeasurement) {
-        s.a(appMeasurement);
+        Preconditions.checkNotNull(appMeasurement);
         this.appMeasurement = appMeasurement;
         this.a = new ConcurrentHashMap();
     }
 
     @RequiresPermission(allOf = {"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.WAKE_LOCK"})
     public static a_2 a(com.google.firebase.b_2 firebaseApp, Context context, d subscriber) {
-        s.a(firebaseApp);
-        s.a(context);
-        s.a(subscriber);
-        s.a(context.getApplicationContext());
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
         // Double-checked creation: the volatile field lets the unlocked read see a finished
         // instance, and the second check under the class lock stops two threads from both building
         // one.
@@ -46,7 +46,7 @@ public class b_2 implements a_2 {
                     if (firebaseApp.f()) {
                         // Forward later changes of the data collection default to the measurement instance
                         subscriber.a(com.google.firebase.a_2.class, Runnable::run, event -> {
-                            boolean enabled = event.b().a;
+                            boolean enabled = event.getPayload().a;
                             // The class lock keeps this update from interleaving with another
                             // thread's creation of the instance.
                             synchronized (b_2.class) {

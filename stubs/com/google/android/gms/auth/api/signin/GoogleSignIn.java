@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
@@ -26,7 +27,7 @@ public final class GoogleSignIn {
     // Succeeds and remembers the account when the answer carries "email" or "idToken"; otherwise canceled (12501).
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || !(data.hasExtra(EXTRA_EMAIL) || data.hasExtra(EXTRA_ID_TOKEN))) {
-            return Task.forException(new ApiException(12501));
+            return Task.forException(new ApiException(new Status(12501)));
         }
         account = new GoogleSignInAccount(data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_ID_TOKEN));
         return Task.forResult(account);

@@ -4,6 +4,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
@@ -13,7 +14,7 @@ public class GoogleSignInClient {
     // Fails with SIGN_IN_REQUIRED (4) when nobody is signed in.
     public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.account;
-        return account != null ? Task.forResult(account) : Task.<GoogleSignInAccount>forException(new ApiException(4));
+        return account != null ? Task.forResult(account) : Task.<GoogleSignInAccount>forException(new ApiException(new Status(4)));
     }
 
     public Intent getSignInIntent() {
