@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' fused location (a device, not served here): the platform's last known location.
+// Stand-in for Google Play services' fused location (a device, not rebuilt here): the platform's last known location.
 package com.google.android.gms.location;
 
 import android.content.Context;

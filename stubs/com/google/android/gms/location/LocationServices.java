@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationServices (not served here): hands out the fused location stand-in.
+// Stand-in for Google Play services' LocationServices (a device, not rebuilt here): hands out the fused location stand-in.
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Task (not served here): always complete, listeners run at once.
+// Stand-in for Google Play services' Task (returned by the sign-in and location stand-ins): always complete, listeners run at once.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;

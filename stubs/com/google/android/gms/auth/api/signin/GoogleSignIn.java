@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' sign-in (not served here): remembers one account per process.
+// Stand-in for Google Play services' sign-in (a sign-in service, not rebuilt here): remembers one account per process.
 // A run/test signs in by answering the sign-in intent with RESULT_OK and
 // new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "…").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "…").
 package com.google.android.gms.auth.api.signin;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' signed-in account (not served here): an e-mail and an ID token.
+// Stand-in for Google Play services' signed-in account (a sign-in service, not rebuilt here): an e-mail and an ID token.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' sign-in client (not served here): answers from GoogleSignIn's remembered account.
+// Stand-in for Google Play services' sign-in client (a sign-in service, not rebuilt here): answers from GoogleSignIn's remembered account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;

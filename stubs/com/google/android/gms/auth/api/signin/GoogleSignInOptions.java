@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' sign-in options (not served here): the stand-in sign-in ignores them.
+// Stand-in for Google Play services' sign-in options (a sign-in service, not rebuilt here): the stand-in sign-in ignores them.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
