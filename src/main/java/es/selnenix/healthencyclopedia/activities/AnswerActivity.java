@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -174,11 +173,6 @@ public class AnswerActivity extends AppCompatActivity implements Handler.Callbac
         Bundle bundle = message.getData();
         String answerStr = bundle.getString("question");
 
-        // A failed fetch sends no answer: the views stay unfilled and the user is told why.
-        if (answerStr == null) {
-            Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
-            return false;
-        }
 
         InputStream answerStream = new ByteArrayInputStream(answerStr.getBytes());
 

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -79,11 +78,6 @@ public class RandomAnswerActivity extends AppCompatActivity implements Handler.C
     @Override
     public boolean handleMessage(Message msg) {
         final String answer = msg.getData().getString("question");
-        // A failed fetch sends no answer: the views stay unfilled and the user is told why.
-        if (answer == null) {
-            Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
-            return false;
-        }
         try {
             randomQuestion = QuestionAnswerParser.parseAnswer(new ByteArrayInputStream(answer.getBytes()), randomQuestion);
             showQuestionAndAnswer();

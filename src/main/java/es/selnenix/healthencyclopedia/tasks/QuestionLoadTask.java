@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import es.selnenix.healthencyclopedia.R;
 import es.selnenix.healthencyclopedia.util.AppUtils;
@@ -66,9 +67,14 @@ public class QuestionLoadTask extends AsyncTask<Void, Void, String> {
     }
     
     protected void deliverQuestion(String question) {
+        // A failed fetch sends no message: progress is hidden and the user is told why.
+        if (question == null) {
+            progressView.setVisibility(View.GONE);
+            Toast.makeText(progressView.getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
+            return;
+        }
         Message message = new Message();
         Bundle bundle = new Bundle();
-        // Sent even when the fetch failed, so the value under "question" may be null.
         bundle.putString("question", question);
         message.setData(bundle);
         handler.sendMessage(message);
